@@ -1,0 +1,43 @@
+package com.dallarel.designtown.activity
+
+import android.view.View
+import com.dallarel.common.util.statusbar.StatusBarCompat
+import com.dallarel.designtown.R
+import com.dallarel.designtown.view.Html5Webview
+
+/**
+ * Shows the user agreement page in an Html5Webview. No loadData request is made here.
+ */
+class AgreementActivity : DataLoadActivity(), View.OnClickListener {
+
+    private var mWebView: Html5Webview? = null
+    private var mUrl: String? = "http://wechat.app-host.example/user_agreement"
+
+    override fun init() {
+        initView()
+        setListener()
+    }
+
+    private fun initView() {
+        StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
+        StatusBarCompat.changeToLightStatusBar(this)
+        mWebView = findViewById(R.id.agreement_web_view)
+        // mUrl is set to a fixed string and never reassigned, so the !! cannot throw.
+        mWebView!!.loadUrl(mUrl!!)
+    }
+
+    private fun setListener() {
+        intArrayOf(R.id.btn_back).forEach{
+            findViewById<View>(it).setOnClickListener(this)
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (v!!.id) {
+            R.id.btn_back -> finish()
+        }
+    }
+
+    override val layoutResID: Int
+        get() = R.layout.activity_agreement
+}

@@ -1,0 +1,6 @@
+package com.dallarel.designtown.model
+
+data class ArticleFilter(
+    var id: Long,
+    var name: String
+)

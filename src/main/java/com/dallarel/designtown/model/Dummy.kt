@@ -1,0 +1,6 @@
+package com.dallarel.designtown.model
+
+/**
+ * Holds no state; equals is identity, so distinct instances never compare equal.
+ */
+class Dummy

@@ -1,0 +1,7 @@
+package com.dallarel.designtown.model
+
+/**
+ * Câu hỏi tìm kiếm Model
+ */
+
+data class QuestionSearch(var keyword: String, var categoryId: Long)
