@@ -16,7 +16,7 @@ import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
-class CMApplication : MultiDexApplication() {
+open class CMApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 

@@ -111,20 +111,19 @@ object F {
 
         // The Authorization header is restored at startup only for a logged-in user, so requests
         // after a restart carry the token.
-        if (isLogin()) {
-            setAccessToken(mUser.getToken())
+        if (isLogin) {
+            setAccessToken(mUser.token)
         }
     }
 
-    fun isLogin(): Boolean {
-        return mUser.isLogin
-    }
+    val isLogin: Boolean
+        get() = mUser.isLogin
 
     fun login(context: Context, user: User) {
         // isLogin is set before merging and saving, so the stored JSON restores the logged-in
         // state on the next launch.
         user.isLogin = true
-        setAccessToken(user.getToken())
+        setAccessToken(user.token)
         mUser.update(user)
         updateUserInfo()
     }

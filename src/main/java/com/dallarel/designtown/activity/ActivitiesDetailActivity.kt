@@ -76,7 +76,7 @@ class ActivitiesDetailActivity : DataLoadActivity(), View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.activities_detail_btn_apply -> {
                 // Login is checked when the button is pressed, not when the page loads.
-                if (!F.isLogin()) {
+                if (!F.isLogin) {
                     showNeedLoginDialog()
                     return
                 }

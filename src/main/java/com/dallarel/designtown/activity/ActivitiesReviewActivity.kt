@@ -41,8 +41,7 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
      */
     private var mPage = 1
 
-    override val layoutResID: Int
-        get() = R.layout.activity_activities_review
+    override fun getLayoutResID(): Int = R.layout.activity_activities_review
 
     override fun init() {
         initView()

@@ -38,6 +38,5 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_agreement
+    override fun getLayoutResID(): Int = R.layout.activity_agreement
 }

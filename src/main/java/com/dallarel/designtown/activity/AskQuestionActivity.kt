@@ -33,8 +33,7 @@ class AskQuestionActivity : DataLoadActivity(), View.OnClickListener {
     private var mMobile = ""
     private var mEmail = ""
 
-    override val layoutResID: Int
-        get() = R.layout.activity_ask_question
+    override fun getLayoutResID(): Int = R.layout.activity_ask_question
 
     override fun init() {
         initView()

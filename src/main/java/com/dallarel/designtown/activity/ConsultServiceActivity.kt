@@ -95,7 +95,7 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
             R.id.consult_service_btn_ask -> {
                 // Asking a question needs a logged-in user; otherwise a dialog offers to go to
                 // login.
-                if (!F.isLogin()) {
+                if (!F.isLogin) {
                     showNeedLoginDialog()
                 } else {
                     switchActivity(AskQuestionActivity::class.java, null)

@@ -221,7 +221,7 @@ class EnterpriseAuthActivity : DataLoadActivity(), View.OnClickListener {
      * response has set them.
      */
     override fun initParams(param: MParam) {
-        when (param.getApi()) {
+        when (param.api) {
             API.SAVE_CONFIG_INFO -> {
                 param.addParam("company_info", F.toJson(mCompanyInfo))
                 param.addParam("customer_needs", F.toJson(mCustomerNeeds))

@@ -587,7 +587,7 @@ class EnterpriseInfoModifyActivity : UploadPhotoBaseActivity(), View.OnClickList
         }
         when (api) {
             API.USER_EDIT -> {
-                val result = response.fromJson(Result::class.java)
+                val result = fromJson(response, Result::class.java)
                 // On failure the server's message is shown and the page stays open with the edits,
                 // so the user can submit again.
                 if (!result.isSuccess) {

@@ -167,7 +167,7 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
         if (mImagePathList.contains(Key.IMAGE_ADD_URL)) {
             mImagePathList.remove(Key.IMAGE_ADD_URL)
         }
-        mImagePathList.add(getMCapturePhotoPath())
+        mImagePathList.add(mCapturePhotoPath)
         if (mImagePathList.size < MAX_UPLOAD_SUM && !mImagePathList.contains(Key.IMAGE_ADD_URL)) {
             mImagePathList.add(Key.IMAGE_ADD_URL)
         }

@@ -195,7 +195,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                 // null.
                 info.jobInfo = jobInfo ?: JobInfo()
 
-                F.mUser.userInfo = info
+                F.mUser.setUserInfo(info)
                 F.updateUserInfo()
 
                 switchActivityAndFinish(MainActivity::class.java, null)

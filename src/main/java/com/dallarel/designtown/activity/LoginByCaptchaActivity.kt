@@ -202,7 +202,7 @@ class LoginByCaptchaActivity : DataLoadActivity(), View.OnClickListener {
 
                 info.jobInfo = jobInfo ?: JobInfo()
 
-                F.mUser.userInfo = info
+                F.mUser.setUserInfo(info)
                 F.updateUserInfo()
 
                 // The event is posted before finishing so LoginActivity, still registered on

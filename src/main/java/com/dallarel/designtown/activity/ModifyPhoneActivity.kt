@@ -112,7 +112,7 @@ class ModifyPhoneActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
-    override fun disposeResult(api: API, res: Result<*>?, response: String?) {
+    override fun disposeResult(api: API, res: Result?, response: String?) {
         // A null response means the request failed, so a generic error toast is shown instead of a
         // server message.
         if (response == null) {
@@ -125,22 +125,22 @@ class ModifyPhoneActivity : DataLoadActivity(), View.OnClickListener {
                 val result = fromJson(response, Result::class.java)
                 // The server message is shown on success and failure alike; only success starts
                 // the countdown.
-                showToast(result.getMsg())
-                if (!result.isSuccess()) {
+                showToast(result.msg)
+                if (!result.isSuccess) {
                     return
                 }
                 startCountDownForNextSend()
             }
             API.USER_CHANGE_MOBILE -> {
                 val result = fromJson(response, Result::class.java)
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     showHintDialog("更换手机成功", object : OnHintListener {
                         override fun onHint() {
                             finish()
                         }
                     })
                 } else {
-                    showToast(result.getMsg())
+                    showToast(result.msg)
                 }
             }
         }

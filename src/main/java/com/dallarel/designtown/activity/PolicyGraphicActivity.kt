@@ -75,7 +75,7 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
                 // Resetting to 1 makes disposeResult clear the list and end the refresh rather
                 // than load more.
                 mPage = 1
-                loadData(API.GET_ZCTJ_SEARCH_ARTICLE_LIST,refresh = false)
+                loadData(API.GET_ZCTJ_SEARCH_ARTICLE_LIST,loadHint = false)
             }
         }
 
@@ -83,7 +83,7 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
             // This is incremented before loading because initParams sends mPage as the page
             // parameter.
             mPage ++
-            loadData(API.GET_ZCTJ_SEARCH_ARTICLE_LIST,refresh = false)
+            loadData(API.GET_ZCTJ_SEARCH_ARTICLE_LIST,loadHint = false)
         })
 
         mHfAdapter.setOnItemClickListener(this)

@@ -55,7 +55,7 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
         for (id in editTextIds) {
             // Makes the field focusable on touch so this touch can give it focus. Returning false
             // leaves the event to the EditText's normal handling (cursor, keyboard).
-            findViewById(id).setOnTouchListener { view, event ->
+            findViewById<View>(id).setOnTouchListener { view, event ->
                 view.isFocusable = true
                 view.isFocusableInTouchMode = true
                 false
@@ -64,7 +64,7 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
         val clickIds = intArrayOf(R.id.btn_back, R.id.register_personal_btn_get_captcha,
                 R.id.register_personal_btn_login, R.id.register_personal_btn_agreement)
         for (id in clickIds) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

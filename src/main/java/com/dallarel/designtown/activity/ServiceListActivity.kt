@@ -51,7 +51,7 @@ class ServiceListActivity : DataLoadActivity(), View.OnClickListener, RadioGroup
     private fun setListener() {
         val ids = intArrayOf(R.id.btn_back)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
         mRadioGroup!!.setOnCheckedChangeListener(this)
     }

@@ -1,5 +1,6 @@
 package com.dallarel.designtown.fragment
 
+import android.content.Intent
 import com.dallarel.common.dialog.DataLoadingDialog
 import com.dallarel.common.dialog.OnHintListener
 import com.dallarel.common.fragment.BaseFragment
@@ -7,6 +8,7 @@ import com.dallarel.common.util.L
 import com.dallarel.common.util.NetworkUtil
 import com.dallarel.designtown.F
 import com.dallarel.designtown.constants.API
+import com.dallarel.designtown.activity.LoginActivity
 import com.dallarel.designtown.constants.HttpMethod
 import com.dallarel.designtown.model.MParam
 import com.dallarel.designtown.result.Result
@@ -229,6 +231,8 @@ abstract class DataLoadFragment : BaseFragment() {
     }
 
     private fun reLogin() {
+        F.logout(mContext!!)
+        switchActivity(LoginActivity::class.java, null, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
 }

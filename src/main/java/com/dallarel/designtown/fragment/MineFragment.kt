@@ -182,7 +182,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 user.jobInfo = data.jobInfo ?: JobInfo()
 
                 // updateUserInfo runs only after the new info has been assigned to F.mUser.
-                F.mUser.userInfo = user
+                F.mUser.setUserInfo(user)
                 F.updateUserInfo()
             }
             else -> {

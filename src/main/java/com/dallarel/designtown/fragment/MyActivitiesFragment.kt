@@ -119,7 +119,7 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
         when (api) {
             API.GET_ACTIVITY_LIST -> {
                 // Assumes res is non-null whenever a response arrived.
-                if (!res!!.isSuccess()) {
+                if (!res!!.isSuccess) {
                     showToast(res.msg)
                     //刷新不成功，需清空列表数据
                     mActivitiesList.clear()
@@ -130,7 +130,7 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
                 // The response is parsed again into the typed result. If that is not a success,
                 // the list is left unchanged.
                 val myActivities = fromJson(response, ResultMyActivities::class.java)
-                if (!myActivities.isSuccess()) {
+                if (!myActivities.isSuccess) {
                     return
                 }
 

@@ -93,7 +93,7 @@ class MyQuestionsFragment : DataLoadFragment() {
 
         when (api) {
             API.GET_QUESTION_LIST -> {
-                if (!res!!.isSuccess()) {
+                if (!res!!.isSuccess) {
                     showToast(res.msg)
                     //刷新不成功，需清空列表数据
                     mQuestionList.clear()
@@ -105,7 +105,7 @@ class MyQuestionsFragment : DataLoadFragment() {
                 }
 
                 val questionList = fromJson(response, ResultQuestionListSec::class.java)
-                if (!questionList.isSuccess()) {
+                if (!questionList.isSuccess) {
                     return
                 }
 

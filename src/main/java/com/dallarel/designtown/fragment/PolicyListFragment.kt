@@ -73,7 +73,7 @@ class PolicyListFragment : DataLoadFragment() {
             API.POLICY_GET_ZCHB_FIRST -> {
                 val res = fromJson(response, Result::class.java)
                 // On failure the header keeps whatever data it already shows.
-                if (!res.isSuccess()) {
+                if (!res.isSuccess) {
                     return
                 }
                 val list = ArrayList<JSONObject>()

@@ -5,30 +5,30 @@ import com.dallarel.designtown.constants.API
 
 class MParam(var api: API, var loadHint: Boolean) {
 
-    private var params = HashMap<String, Any>()
+    private var paramMap = HashMap<String, Any>()
 
-    fun getParams(): Map<String, String> {
+    val params: Map<String, String>
+        get() {
         val linkedHashMap = LinkedHashMap<String, String>()
         // Values become strings through templates, so 5 becomes "5". Entry order follows the
         // HashMap, not insertion.
-        params.entries.forEach { linkedHashMap[it.key] = "${it.value}" }
+        paramMap.entries.forEach { linkedHashMap[it.key] = "${it.value}" }
         return linkedHashMap
     }
 
     fun setParams(params: HashMap<String, Any>) {
         // Keeps the given map itself, so later addParam calls also change the caller's map.
-        this.params = params
+        this.paramMap = params
     }
 
     fun addParam(key: String, value: Any) {
-        params[key] = value
+        paramMap[key] = value
     }
 
     fun addParams(params: Map<String, Any>) {
-        this.params.putAll(params)
+        this.paramMap.putAll(params)
     }
 
-    fun getRequestUrl(): String {
-        return F.domain + "/api/" + api.cmd
-    }
+    val requestUrl: String
+        get() = F.domain + "/api/" + api.cmd
 }

@@ -10,11 +10,9 @@ open class Result {
     private var code:Int = 0
     var msg:String = ""
 
-    fun isSuccess():Boolean{
-        return code == ResponseCode.SUCCESS.code
-    }
+    val isSuccess:Boolean
+        get() = code == ResponseCode.SUCCESS.code
 
-    fun isLoginInvalid():Boolean{
-        return code == ResponseCode.ERROR_102.code
-    }
+    val isLoginInvalid:Boolean
+        get() = code == ResponseCode.ERROR_102.code
 }
