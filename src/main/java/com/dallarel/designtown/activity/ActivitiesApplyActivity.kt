@@ -160,6 +160,7 @@ class ActivitiesApplyActivity : DataLoadActivity(), View.OnClickListener {
                 }
                 param.addParam("activity_id", data!!.activityId)
             }
+            else -> {}
         }
     }
 
@@ -186,6 +187,7 @@ class ActivitiesApplyActivity : DataLoadActivity(), View.OnClickListener {
 
                 })
             }
+            else -> {}
         }
     }
 

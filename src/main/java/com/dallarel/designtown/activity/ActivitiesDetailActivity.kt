@@ -110,6 +110,7 @@ class ActivitiesDetailActivity : DataLoadActivity(), View.OnClickListener {
     override fun initParams(param: MParam) {
         when (param.api) {
             API.ACTIVITY_DETAIL -> param.addParam("activity_id", mActivitiesId)
+            else -> {}
         }
     }
 
@@ -132,6 +133,7 @@ class ActivitiesDetailActivity : DataLoadActivity(), View.OnClickListener {
                 val data = detail.data ?: return
                 setContent(data)
             }
+            else -> {}
         }
     }
 

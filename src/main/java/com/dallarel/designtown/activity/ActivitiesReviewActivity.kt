@@ -152,6 +152,7 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
                 // and a count of 25 it stays on; at 25 it turns off.
                 mPtrFrame!!.setLoadMoreEnable(mActivityList.size < data.count)
             }
+            else -> {}
         }
     }
 }

@@ -134,6 +134,7 @@ class BusinessPlatformActivity : DataLoadActivity(), View.OnClickListener,
                 param.addParam("category_id", mCategoryId)
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -181,6 +182,7 @@ class BusinessPlatformActivity : DataLoadActivity(), View.OnClickListener,
                 mHfAdapter.notifyDataSetChangedHF()
                 mPtrFrame.setLoadMoreEnable(false)
             }
+            else -> {}
         }
     }
 

@@ -206,6 +206,7 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
                 }
                 mQuestionAdapter.notifyDataSetChanged()
             }
+            else -> {}
         }
     }
 

@@ -71,6 +71,7 @@ class DeclareArticleDetailActivity : DataLoadActivity(), View.OnClickListener {
             API.DECLARE_ARTICLE_DETAIL -> {
                 param.addParam("article_id", mArticleId)
             }
+            else -> {}
         }
     }
 
@@ -106,6 +107,7 @@ class DeclareArticleDetailActivity : DataLoadActivity(), View.OnClickListener {
                     mWebview!!.loadDataWithBaseURL(null, HtmlUtil.getHtmlData(article.articleContent), "text/html", "UTF-8", null)
                 }
             }
+            else -> {}
         }
     }
 

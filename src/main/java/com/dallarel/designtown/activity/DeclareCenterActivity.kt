@@ -92,6 +92,7 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
     override fun initParams(param: MParam) {
         when (param.api) {
             API.DECLARE_ARTICLE_PERENNIAL_LIST -> param.addParam("page", mPage)
+            else -> {}
         }
     }
 
@@ -136,6 +137,7 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
                 // count 25 with 20 loaded keeps it on and 25 loaded turns it off.
                 mPtrFrame!!.setLoadMoreEnable(mDeclareList.size < pageResult.count)
             }
+            else -> {}
         }
     }
 

@@ -198,6 +198,7 @@ class DeclareNoticeActivity : DataLoadActivity(), View.OnClickListener,
                 )
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -259,6 +260,7 @@ class DeclareNoticeActivity : DataLoadActivity(), View.OnClickListener,
                     mPtrFrame.setLoadMoreEnable(false)
                 }
             }
+            else -> {}
         }
     }
 

@@ -40,6 +40,7 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
     override fun initParams(param: MParam) {
         when (param.api) {
 
+            else -> {}
         }
     }
 
@@ -54,6 +55,7 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
 
         when (api) {
 
+            else -> {}
         }
     }
 

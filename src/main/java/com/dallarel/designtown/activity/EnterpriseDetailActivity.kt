@@ -68,6 +68,7 @@ class EnterpriseDetailActivity : DataLoadActivity(), View.OnClickListener {
     override fun initParams(param: MParam) {
         when (param.api) {
             API.USER_GET_EP_DETAIL -> param.addParam("id", mArticleId)
+            else -> {}
         }
     }
 
@@ -97,6 +98,7 @@ class EnterpriseDetailActivity : DataLoadActivity(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
     }
 }

@@ -576,6 +576,7 @@ class EnterpriseInfoModifyActivity : UploadPhotoBaseActivity(), View.OnClickList
                     addParam("logo", mCompanyLogo)
                 }
             }
+            else -> {}
         }
     }
 
@@ -601,6 +602,7 @@ class EnterpriseInfoModifyActivity : UploadPhotoBaseActivity(), View.OnClickList
                     }
                 })
             }
+            else -> {}
         }
     }
 }

@@ -231,6 +231,7 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
     override fun initParams(param: MParam) {
         when (param.api) {
 
+            else -> {}
         }
     }
 

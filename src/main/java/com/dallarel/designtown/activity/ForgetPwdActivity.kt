@@ -144,6 +144,7 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         when (param.api) {
+            else -> {}
         }
     }
 

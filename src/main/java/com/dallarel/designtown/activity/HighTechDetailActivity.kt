@@ -79,6 +79,7 @@ class HighTechDetailActivity : DataLoadActivity(), View.OnClickListener {
         when (param.api) {
         //特色专栏详情
             API.SPECIAL_COLUMN_GET_ARTICLE_DETAIL -> param.addParam("article_id", mArticleId)
+            else -> {}
         }
     }
 

@@ -322,6 +322,7 @@ class HighTechListActivity : DataLoadActivity(), View.OnClickListener, RecyclerA
 
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -389,6 +390,7 @@ class HighTechListActivity : DataLoadActivity(), View.OnClickListener, RecyclerA
                     mPtrFrame!!.setLoadMoreEnable(mEnterpriseList.size < listEnterprise.count)
                 }
             }
+            else -> {}
         }
     }
 }

@@ -77,6 +77,7 @@ class IndexSearchActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         when (param.api) {
+            else -> {}
         }
     }
 

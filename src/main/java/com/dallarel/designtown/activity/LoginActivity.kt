@@ -129,6 +129,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("username", mAccount)
                 param.addParam("password", mPwd)
             }
+            else -> {}
         }
     }
 
@@ -200,6 +201,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
 
                 switchActivityAndFinish(MainActivity::class.java, null)
             }
+            else -> {}
         }
     }
 

@@ -136,6 +136,7 @@ class LoginByCaptchaActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("mobile", mAccount)
                 param.addParam("code", mCaptcha)
             }
+            else -> {}
         }
     }
 
@@ -210,6 +211,7 @@ class LoginByCaptchaActivity : DataLoadActivity(), View.OnClickListener {
                 EventBus.getDefault().post(LoginByCaptchaSuccessEvent())
                 switchActivityAndFinish(MainActivity::class.java, null)
             }
+            else -> {}
         }
     }
 

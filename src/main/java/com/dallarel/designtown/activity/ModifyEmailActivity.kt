@@ -109,6 +109,7 @@ class ModifyEmailActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("email", mEmail)
                 param.addParam("code", mCaptcha)
             }
+            else -> {}
         }
     }
 
@@ -143,6 +144,7 @@ class ModifyEmailActivity : DataLoadActivity(), View.OnClickListener {
                     showToast(result.msg)
                 }
             }
+            else -> {}
         }
     }
 

@@ -109,6 +109,7 @@ class ModifyPhoneActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("mobile", mPhone)
                 param.addParam("code", mCaptcha)
             }
+            else -> {}
         }
     }
 
@@ -143,6 +144,7 @@ class ModifyPhoneActivity : DataLoadActivity(), View.OnClickListener {
                     showToast(result.msg)
                 }
             }
+            else -> {}
         }
     }
 

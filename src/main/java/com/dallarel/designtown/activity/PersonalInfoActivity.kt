@@ -178,6 +178,7 @@ class PersonalInfoActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("realname", mUsername)
                 param.addParam("sex", mGender.value)
             }
+            else -> {}
         }
     }
 
@@ -203,6 +204,7 @@ class PersonalInfoActivity : DataLoadActivity(), View.OnClickListener {
                     }
                 })
             }
+            else -> {}
         }
     }
 }

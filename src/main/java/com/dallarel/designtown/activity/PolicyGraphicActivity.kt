@@ -131,6 +131,7 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
                 param.addParam("published_time","")
                 param.addParam("page",mPage)
             }
+            else -> {}
         }
     }
 
@@ -168,6 +169,7 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
                     }
                 }
             }
+            else -> {}
         }
     }
 }

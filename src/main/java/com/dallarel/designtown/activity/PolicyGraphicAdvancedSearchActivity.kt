@@ -185,6 +185,7 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
                 param.addParam("published_time", mSelectDate)
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -229,6 +230,7 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
                 // example, with count 25, 20 items leave it on and 25 turn it off.
                 mPtrFrame!!.setLoadMoreEnable(mGraphicList.size < resultData.count)
             }
+            else -> {}
         }
     }
 }

@@ -85,6 +85,7 @@ class PolicyGraphicArticleDetailActivity : DataLoadActivity(), View.OnClickListe
             API.GET_ZCTJ_ARTICLE_DETAIL -> {
                 param.addParam("article_id", mArticleId)
             }
+            else -> {}
         }
     }
 
@@ -110,6 +111,7 @@ class PolicyGraphicArticleDetailActivity : DataLoadActivity(), View.OnClickListe
                 // The content is wrapped by HtmlUtil.getHtmlData and loaded with no base URL.
                 mWebview!!.loadDataWithBaseURL(null, HtmlUtil.getHtmlData(article.articleContent), "text/html", "UTF-8", null)
             }
+            else -> {}
         }
     }
 }

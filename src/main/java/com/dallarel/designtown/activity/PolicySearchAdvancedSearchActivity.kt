@@ -58,7 +58,7 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
     private var mSelectedArticleLevel: ArticleFilter? = null
     private var mSelectedArticleValidStatus: ArticleFilter? = null
 
-    private var mSearchList: MutableList<PolicySearch> = ArrayList()
+    private var mSearchList: ArrayList<PolicySearch> = ArrayList()
 
     private var mPage: Int = 1
     private var mKeyword: String = ""

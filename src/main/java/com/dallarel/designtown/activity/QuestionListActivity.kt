@@ -202,6 +202,7 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
                 // set, so the first page's search is posted here, with an empty keyword.
                 EventBus.getDefault().post(QuestionSearch("", mCategoryList[mSelectedPos].id))
             }
+            else -> {}
         }
     }
 

@@ -535,6 +535,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
                 param.addParam("password", mPwd)
                 param.addParam("confirm_password", mConfirmPwd)
             }
+            else -> {}
         }
     }
 
@@ -569,6 +570,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
                     finish()
                 }
             }
+            else -> {}
         }
     }
 

@@ -159,6 +159,7 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("password", mPwd)
                 param.addParam("confirm_password", mConfirmPwd)
             }
+            else -> {}
         }
     }
 
@@ -187,6 +188,7 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
                 EventBus.getDefault().post(RegisterSuccessEvent())
                 finish()
             }
+            else -> {}
         }
     }
 

@@ -78,6 +78,7 @@ class ServiceListActivity : DataLoadActivity(), View.OnClickListener, RadioGroup
         when (param.api) {
             // articleId is read here, so it must be set before loadData is called.
             API.GET_SERVICE_ARTICLE_DETAIL -> param.addParam("article_id", articleId)
+            else -> {}
         }
     }
 
@@ -105,6 +106,7 @@ class ServiceListActivity : DataLoadActivity(), View.OnClickListener, RadioGroup
                 mWebview!!.loadDataWithBaseURL(null, HtmlUtil.getHtmlData(data.articleContent),
                         "text/html", "UTF-8", null)
             }
+            else -> {}
         }
     }
 

@@ -66,6 +66,7 @@ class YqNewsDetailActivity : DataLoadActivity(), View.OnClickListener {
     override fun initParams(param: MParam) {
         when (param.api) {
             API.INDEX_YQ_NEWS_DETAIL -> param.addParam("id", mArticleId)
+            else -> {}
         }
     }
 
@@ -89,6 +90,7 @@ class YqNewsDetailActivity : DataLoadActivity(), View.OnClickListener {
                     mWebview!!.loadDataWithBaseURL(null, HtmlUtil.getHtmlData(articleContent), "text/html", "UTF-8",null)
                 }
             }
+            else -> {}
         }
     }
 

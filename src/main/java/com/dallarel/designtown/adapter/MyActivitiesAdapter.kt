@@ -81,7 +81,7 @@ class MyActivitiesAdapter(
             // shown until the new one loads.
             ImageLoaderUtil.display(item.activityImage, imgPhoto, options)
             tvTitle!!.text = item.activityTitle
-            tvStatus!!.text = item.statusTxt
+            tvStatus!!.text = item.getStatusTxt()
             // Each time and address gets a fixed label prefix; it is built per bind, so recycled
             // rows never keep stale text.
             tvStartTime!!.text = "开始时间：" + item.activityStartTime

@@ -105,6 +105,7 @@ class ActivitiesApplyFragment : DataLoadFragment(), RadioGroup.OnCheckedChangeLi
                 // onCheckedChanged uses the newly selected category.
                 param.addParam("category_id", mCategoryId)
             }
+            else -> {}
         }
     }
 
@@ -145,6 +146,7 @@ class ActivitiesApplyFragment : DataLoadFragment(), RadioGroup.OnCheckedChangeLi
                     mHfAdapter!!.notifyDataSetChangedHF()
                 }
             }
+            else -> {}
         }
     }
 }

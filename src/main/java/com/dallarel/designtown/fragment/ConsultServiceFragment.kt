@@ -207,6 +207,7 @@ class ConsultServiceFragment : DataLoadFragment(), View.OnClickListener, Service
                     mQuestionAdapter!!.notifyDataSetChanged()
                 }
             }
+            else -> {}
         }
     }
 }

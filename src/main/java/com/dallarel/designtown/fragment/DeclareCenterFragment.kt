@@ -110,6 +110,7 @@ class DeclareCenterFragment : DataLoadFragment(), View.OnClickListener, Recycler
     override fun initParams(param: MParam) {
         when (param.api) {
             API.DECLARE_ARTICLE_PERENNIAL_LIST -> param.addParam("page", mPage)
+            else -> {}
         }
     }
 
@@ -160,6 +161,7 @@ class DeclareCenterFragment : DataLoadFragment(), View.OnClickListener, Recycler
                 // turns it off.
                 mPtrFrame!!.setLoadMoreEnable(mDeclareList.size < data.count)
             }
+            else -> {}
         }
     }
 

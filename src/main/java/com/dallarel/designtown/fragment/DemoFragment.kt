@@ -40,6 +40,7 @@ class DemoFragment : DataLoadFragment(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         when (param.api) {
+            else -> {}
         }
     }
 

@@ -107,6 +107,7 @@ class HighTechFragment : DataLoadFragment(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -57,11 +57,11 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
     }
 
     private fun initView() {
-        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
         // Only pull-to-refresh is used. The list is never paged further.
         mPtrFrame!!.setLoadMoreEnable(false)
 
-        mRvMyActivities = findViewById(R.id.my_activities_rv_activities)
+        mRvMyActivities = findViewById(R.id.my_activities_rv_activities) as RecyclerView
         mRvMyActivities!!.layoutManager = LinearLayoutManager(mContext)
         val divider = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
         divider.setDrawable(ContextCompat.getDrawable(mContext!!, R.drawable.divider_rv_divider)!!)
@@ -104,6 +104,7 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
                 param.addParam("status", mStatus)
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -147,6 +148,7 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
                 // The header/footer wrapper adapter is notified rather than the inner adapter.
                 mHfAdapter!!.notifyDataSetChangedHF()
             }
+            else -> {}
         }
     }
 }

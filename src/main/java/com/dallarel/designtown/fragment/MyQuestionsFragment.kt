@@ -47,8 +47,8 @@ class MyQuestionsFragment : DataLoadFragment() {
     }
 
     private fun initView() {
-        mPtrFrame = findViewById(R.id.ptr_frame_layout)
-        mRvQuestion = findViewById(R.id.my_questions_rv_questions)
+        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mRvQuestion = findViewById(R.id.my_questions_rv_questions) as RecyclerView
         mRvQuestion!!.layoutManager = LinearLayoutManager(mContext)
         val divider = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
         divider.setDrawable(ContextCompat.getDrawable(mContext!!, R.drawable.divider_rv_divider)!!)
@@ -79,6 +79,7 @@ class MyQuestionsFragment : DataLoadFragment() {
                 // Only status is sent, so the request carries no page.
                 param.addParam("status", mStatus)
             }
+            else -> {}
         }
     }
 
@@ -124,6 +125,7 @@ class MyQuestionsFragment : DataLoadFragment() {
                 // example, 10 loaded of 25 enables it, and 25 of 25 disables it.
                 mPtrFrame!!.setLoadMoreEnable(mQuestionList.size < data.count)
             }
+            else -> {}
         }
     }
 }

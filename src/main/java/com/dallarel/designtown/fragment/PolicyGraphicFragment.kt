@@ -139,6 +139,7 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
                 param.addParam("published_time","")
                 param.addParam("page",mPage)
             }
+            else -> {}
         }
     }
 
@@ -193,6 +194,7 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
                     mPtrFrame!!.setLoadMoreEnable(mGraphicList.size < data.count)
                 }
             }
+            else -> {}
         }
     }
 

@@ -96,6 +96,7 @@ class PolicyListFragment : DataLoadFragment() {
                 // data.
                 mHeaderView!!.setPolicyLevelData(categoryData[0])
             }
+            else -> {}
         }
     }
 }

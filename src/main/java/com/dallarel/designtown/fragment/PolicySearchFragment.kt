@@ -168,6 +168,7 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
                 param.addParam("keyword", mKeyword)
                 param.addParam("page", mPage)
             }
+            else -> {}
         }
     }
 
@@ -245,6 +246,7 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
                 } ?: return
             }
 
+            else -> {}
         }
     }
 

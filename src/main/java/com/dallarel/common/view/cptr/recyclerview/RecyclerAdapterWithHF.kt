@@ -30,8 +30,8 @@ class RecyclerAdapterWithHF(adapter: RecyclerView.Adapter<*>) : RecyclerView.Ada
         })
     }
 
-    fun addHeader(view: View) {
-        mHeaders.add(view)
+    fun addHeader(view: View?) {
+        mHeaders.add(view!!)
         notifyDataSetChanged()
     }
 
