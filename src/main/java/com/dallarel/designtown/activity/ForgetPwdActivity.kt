@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import com.dallarel.common.util.RegexUtil
 import com.dallarel.common.util.statusbar.StatusBarCompat
 import com.dallarel.common.view.MyToast
 import com.dallarel.designtown.R
@@ -96,6 +97,14 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
             showToast("请输入手机号/邮箱")
             return
         }
+        // The account's form picks the channel, as on the code-login screen.
+        if (RegexUtil.checkMobile(mAccount)) {
+            loadData(API.SEND_SMS_CODE, true)
+        } else if (RegexUtil.checkEmail(mAccount)) {
+            loadData(API.SEND_EMAIL_CODE, true)
+        } else {
+            showToast("请输入有效的手机号/邮箱")
+        }
     }
 
     /**
@@ -137,13 +146,20 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
             showToast("确认密码与输入密码不一致")
             return
         }
-
+        loadData(API.RESET_PASSWORD, true)
     }
 
     override fun getLayoutResID() = R.layout.activity_forget_pwd
 
     override fun initParams(param: MParam) {
         when (param.api) {
+            API.SEND_SMS_CODE -> param.addParam("mobile", mAccount)
+            API.SEND_EMAIL_CODE -> param.addParam("email", mAccount)
+            API.RESET_PASSWORD -> {
+                param.addParam("account", mAccount)
+                param.addParam("code", mCaptcha)
+                param.addParam("password", mPwd)
+            }
             else -> {}
         }
     }
@@ -154,6 +170,17 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
             return
+        }
+        // The server message is always shown; a sent code starts the countdown, a reset returns
+        // to the login screen.
+        val result: Result = fromJson(response, Result::class.java)
+        showToast(result.msg)
+        if (!result.isSuccess)
+            return
+        when (api) {
+            API.SEND_SMS_CODE, API.SEND_EMAIL_CODE -> startCountDownForNextSend()
+            API.RESET_PASSWORD -> finish()
+            else -> {}
         }
     }
 

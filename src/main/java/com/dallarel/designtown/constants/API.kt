@@ -14,6 +14,7 @@ enum class API(var cmd:String, var httpMethod: HttpMethod){
     BUSINESS_USER_REGISTER("pc/account/businessUserRegister", HttpMethod.POST),
     LOGIN("pc/account/login", HttpMethod.POST),
     MOBILE_LOGIN("pc/account/mobileLogin", HttpMethod.POST),
+    RESET_PASSWORD("pc/account/resetPassword", HttpMethod.POST),
     /**
      * User calls are split across prefixes: GET_INFO, SAVE_INFO and the change calls are under
      * wechat/user, the rest under pc/user.
