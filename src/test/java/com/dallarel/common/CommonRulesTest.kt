@@ -1,7 +1,6 @@
 package com.dallarel.common
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallarel.common.util.RegexUtil
 import com.dallarel.common.view.cptr.PtrClassicFrameLayout
 import com.dallarel.common.view.cptr.loadmore.OnLoadMoreListener
+import com.dallarel.common.view.crop.Crop
 import com.dallarel.common.view.crop.CropImageActivity
 import com.dallarel.designtown.R
 import com.dallarel.designtown.TestSupport
@@ -78,8 +78,9 @@ class CommonRulesTest {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val source = TestSupport.photoFile(dir, "wide.jpg")
         val output = java.io.File(dir, "square.jpg")
-        val intent = Intent(RuntimeEnvironment.getApplication(), CropImageActivity::class.java)
-            .setData(Uri.fromFile(source)).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Crop.of(Uri.fromFile(source), Uri.fromFile(output)).asSquare().start(host)
+        val intent = shadowOf(host).nextStartedActivity
         val crop = Robolectric.buildActivity(CropImageActivity::class.java, intent).setup().get()
         crop.findViewById<View>(R.id.crop_btn_done).performClick()
 
