@@ -3,7 +3,6 @@ package com.dallarel.common
 import android.app.Activity
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
