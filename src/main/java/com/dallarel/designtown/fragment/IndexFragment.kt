@@ -94,10 +94,9 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener {
 
     private fun setListener() {
         mPtrFrame!!.setPtrHandler(object : PtrDefaultHandler() {
-            // Returning false means a manual pull never starts a refresh, so only autoRefresh
-            // triggers loading.
+            // A manual pull starts a refresh while the list is at its top, as autoRefresh does.
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
-                return false
+                return super.checkCanDoRefresh(frame, content, header)
             }
 
             // Each request answers independently through disposeResult, in no fixed order.

@@ -33,8 +33,9 @@ class ConvenientBanner<T>(context: Context, attrs: AttributeSet?) : FrameLayout(
     private val mTurnTask = object : Runnable {
         override fun run() {
             val count = mDatas.size
-            if (!mTurning || count < 2) return
-            mViewPager.currentItem = (mViewPager.currentItem + 1) % count
+            if (!mTurning) return
+            // Keeps ticking while there are too few pages, so pages set later still turn.
+            if (count > 1) mViewPager.currentItem = (mViewPager.currentItem + 1) % count
             postDelayed(this, mTurningTime)
         }
     }
