@@ -270,14 +270,15 @@ const routes = {
     'GET pc/policy/getZctjChildCategory': () => ok({
         list: seed.graphicCategories.map(c => ({ ...c, articleList: recent(kind('graphic').filter(a => a.cat === c.id)).map(graphic) })),
         articleLevel: seed.levels.map(l => ({ ...l, parent_id: 0 })) }),
-    'GET pc/policy/getZctjSearchArticleList': q => ok(paged(q, recent(kind('graphic').filter(a => policyMatch(a, q))), graphic)),
+    'GET pc/policy/getZctjSearchArticleList': q => ok(paged(q, recent(kind('graphic').filter(a => policyMatch(a, q))), graphic, 3)), // 3 a page: the seed's graphics span two
     'GET pc/search/keywords': () => ok(seed.keywords),
     'GET pc/search/getFilter': () => ok({ articleLevel: seed.levels, articleValidStatus: seed.validStatus }),
     'GET pc/search/search': q => ok(paged(q, recent(A.filter(a => (a.kind === 'policy' || a.kind === 'graphic') && policyMatch(a, q))),
         policySearch, 4)), // the app asks for more only after a page of exactly 4
     'GET pc/policy/getZchbFirst': () => ok(seed.policyCategories.map(c => ({ ...c, '-': { ...c,
         '-': seed.levels.map(l => ({ id: c.id * 10 + l.id, name: l.name + '政策', parent_id: c.id,
-            articleList: recent(kind('policy').filter(a => a.cat === c.id && a.level === l.id)).map(article) })) } }))),
+            articleList: recent(kind('policy').filter(a => a.cat === c.id && a.level === l.id)).map(article) }))
+            .filter(l => l.articleList.length) } }))), // only the levels that have policies: the app lays out those
     'GET pc/policy/getZchbArticleDetail': q => detail('policy', q.article_id, article),
     'GET pc/policy/getServiceCategoryArticleList': q => ok(paged(q, kind('service'), article)),
     'GET pc/policy/getServiceArticleDetail': q => detail('service', q.article_id, article),
