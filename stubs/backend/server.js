@@ -208,7 +208,7 @@ const routes = {
             companyInfo: C.companyInfo.map(o => opt(o, C.pid)),
             needsInfo: C.needsInfo.map(g => ({ id: g.id, name: g.name, children: g.children.map(o => opt(o, g.id)) })) });
     },
-    'POST pc/user/userEdit': (q, u) => { // cl_time and zhuc_nx are not sent by the app: kept as they were
+    'POST pc/user/userEdit': (q, u) => { // zhuc_nx is not sent by the app: kept as it was
         needEnterprise(u);
         if (q.company_name !== undefined) need(q.company_name, '请输入公司名称');
         u.reg = regInfo(q, { ...(u.reg || {}) });

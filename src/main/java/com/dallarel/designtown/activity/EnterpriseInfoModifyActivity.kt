@@ -572,6 +572,8 @@ class EnterpriseInfoModifyActivity : UploadPhotoBaseActivity(), View.OnClickList
                     addParam("zhuy_yw", mMainBusiness)
                     //统一社会代码
                     addParam("tysh_dm", mCompanyCode)
+                    //成立时间
+                    addParam("cl_time", mSelectDate)
                     //公司Logo
                     addParam("logo", mCompanyLogo)
                 }
