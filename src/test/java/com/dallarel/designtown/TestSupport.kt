@@ -42,7 +42,15 @@ object TestSupport {
         F.domain = backendUrl
         F.uploadPrefix = "$backendUrl/upload/"
         if (!F.isLogin) F.headers.clear()
+        resetFileProvider()
         return backendUrl
+    }
+
+    /** Each test has its own external storage folder, but FileProvider keeps the first one it saw. */
+    fun resetFileProvider() {
+        val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        cache.isAccessible = true
+        (cache.get(null) as HashMap<*, *>).clear()
     }
 
     /** The last code the backend's SMS / e-mail stand-in sent to this address. */

@@ -29,6 +29,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 
+    @org.junit.Before
+    fun setUp() = TestSupport.resetFileProvider()
+
     @Test
     fun eachCategoryOpensTheFormWithItsTitle() {
         val menu = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
