@@ -8,6 +8,7 @@ const os = require('node:os'), crypto = require('node:crypto');
 const PORT = +process.env.PORT || 8089;
 const DATA = process.env.DATA_DIR || path.join(os.tmpdir(), 'app-backend');
 const UPLOADS = path.join(DATA, 'upload'), STATE = path.join(DATA, 'state.json');
+const SEED_FILES = path.join(__dirname, 'upload'); // the files seed.json names, served beside the uploads
 const MAX_BODY = 10 << 20;
 fs.mkdirSync(UPLOADS, { recursive: true });
 const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
@@ -131,6 +132,8 @@ function policyMatch(a, q) {
     return (!kw || a.title.includes(kw) || (a.desc || '').includes(kw)) && (!idIn(q.article_level) || a.level === +q.article_level)
         && (!idIn(q.article_valid_status) || a.valid === +q.article_valid_status) && (!day || a.time.startsWith(day));
 }
+const PAGE_KINDS = { 9: 'policy', 11: 'news' };
+const AGREEMENT = { title: '用户协议', content: '<p>注册即表示您同意按本平台规则使用政策查询、申报、咨询与活动报名服务，并对所填信息的真实性负责。</p>' };
 const publicQuestions = () => [...seed.questions, ...st.questions.filter(x => x.answer)];
 
 // ---- routes: "METHOD path under /api/" -> (params, user, req, body) => envelope
@@ -343,7 +346,8 @@ const AUTH = new Set(['wechat/user/getInfo', 'wechat/user/saveInfo', 'wechat/use
     'pc/user/saveConfigInfo', 'wechat/activity/signUp', 'wechat/service/create']);
 
 // ---- uploads: multipart/form-data with one file part named "file"
-const TYPES = { '.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.pdf': 'application/pdf', '.bin': 'application/octet-stream' };
+const TYPES = { '.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.pdf': 'application/pdf',
+    '.html': 'text/html; charset=utf-8', '.bin': 'application/octet-stream' };
 const MAGIC = [['89504e47', '.png'], ['ffd8ff', '.jpg'], ['47494638', '.gif'], ['25504446', '.pdf']];
 function upload(req, body) {
     const m = /boundary=(?:"([^"]+)"|([^;\s]+))/i.exec(req.headers['content-type'] || '') || no('请使用multipart/form-data上传');
@@ -383,10 +387,17 @@ http.createServer(async (req, res) => {
     try {
         const url = new URL(req.url, 'http://localhost'), p = decodeURIComponent(url.pathname);
         if (req.method === 'GET' && p.startsWith('/upload/')) {
-            const name = p.slice(8), file = path.join(UPLOADS, name);
-            if (!/^[\w.-]+$/.test(name) || !fs.existsSync(file)) return send(404, { code: 0, msg: '文件不存在', data: null });
+            const name = p.slice(8), file = [UPLOADS, SEED_FILES].map(d => path.join(d, name)).find(f => fs.existsSync(f));
+            if (!/^[\w.-]+$/.test(name) || !file) return send(404, { code: 0, msg: '文件不存在', data: null });
             res.writeHead(200, { 'Content-Type': TYPES[path.extname(name)] || TYPES['.bin'] });
             return fs.createReadStream(file).pipe(res);
+        }
+        const pd = /^\/page_detail\/(\d+)\/(\d+)$/.exec(p); // the web pages of a news item (type 11) or a policy (type 9)
+        if (req.method === 'GET' && (pd || p === '/user_agreement')) {
+            const a = pd ? A.find(x => x.id === +pd[1] && x.kind === PAGE_KINDS[pd[2]]) : AGREEMENT;
+            if (!a) return send(404, { code: 0, msg: '页面不存在', data: null });
+            res.writeHead(200, { 'Content-Type': TYPES['.html'] });
+            return res.end(`<!DOCTYPE html>\n<html><head><meta charset="utf-8"><title>${a.title}</title></head>\n<body><h1>${a.title}</h1>${a.content}</body></html>\n`);
         }
         if (req.method === 'GET' && p === '/test/last-code') {
             return send(200, { code: (codes[url.searchParams.get('to')] || {}).code || null });

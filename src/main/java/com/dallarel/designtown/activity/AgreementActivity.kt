@@ -2,6 +2,7 @@ package com.dallarel.designtown.activity
 
 import android.view.View
 import com.dallarel.common.util.statusbar.StatusBarCompat
+import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.view.Html5Webview
 
@@ -11,7 +12,7 @@ import com.dallarel.designtown.view.Html5Webview
 class AgreementActivity : DataLoadActivity(), View.OnClickListener {
 
     private var mWebView: Html5Webview? = null
-    private var mUrl: String? = "http://wechat.app-host.example/user_agreement"
+    private var mUrl: String? = F.domain + "/user_agreement"
 
     override fun init() {
         initView()
@@ -22,7 +23,7 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
         mWebView = findViewById(R.id.agreement_web_view)
-        // mUrl is set to a fixed string and never reassigned, so the !! cannot throw.
+        // mUrl is set from the domain once and never reassigned, so the !! cannot throw.
         mWebView!!.loadUrl(mUrl!!)
     }
 

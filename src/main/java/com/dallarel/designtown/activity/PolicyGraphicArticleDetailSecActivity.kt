@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.widget.TextView
 
 import com.dallarel.common.util.statusbar.StatusBarCompat
+import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.constants.Key
 
@@ -65,9 +66,9 @@ class PolicyGraphicArticleDetailSecActivity : DataLoadActivity(), View.OnClickLi
             javaScriptEnabled = true
         }
 
-        // The page path is built from the id and the type, e.g. id 42 and type 1 give
-        // ".../page_detail/42/1".
-        mWebview!!.loadUrl("https://wechat.app.example/page_detail/" + mArticleId + "/" + mArticleType)
+        // The page path is built on the domain from the id and the type, e.g. id 42 and type 1
+        // give "<domain>/page_detail/42/1".
+        mWebview!!.loadUrl(F.domain + "/page_detail/" + mArticleId + "/" + mArticleType)
     }
 
     private fun setListener() {

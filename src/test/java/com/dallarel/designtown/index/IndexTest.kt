@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dallarel.common.view.convenientbanner.ConvenientBanner
+import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.TestSupport
 import com.dallarel.designtown.activity.ConsultServiceActivity
@@ -22,7 +23,6 @@ import com.dallarel.designtown.activity.PolicyGraphicArticleDetailActivity
 import com.dallarel.designtown.activity.PolicyGraphicArticleDetailSecActivity
 import com.dallarel.designtown.activity.PolicyListActivity
 import com.dallarel.designtown.activity.WebActivity
-import com.dallarel.designtown.constants.Key
 import com.dallarel.designtown.view.MarqueeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,14 +63,14 @@ class IndexTest {
         pager().getChildAt(0).performClick()
         val web = follow(WebActivity::class.java)
         assertEquals("园区政策服务平台上线", web.findViewById<TextView>(R.id.web_tv_title).text.toString())
-        assertTrue(shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.endsWith("/upload/seed-page1.html"))
+        assertEquals(F.domain + "/upload/seed-page1.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 
         // news ticker -> park news detail
         assertEquals(listOf("园区新增三家设计企业入驻", "园区公共服务中心正式启用"), TestSupport.texts(marquee().getChildAt(0)))
         ((marquee().getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
         val news = follow(PolicyGraphicArticleDetailSecActivity::class.java)
         assertEquals("园区新闻", news.findViewById<TextView>(R.id.policy_article_detail_tv_title).text.toString())
-        assertTrue(shadowOf(news.findViewById<WebView>(R.id.policy_article_detail_webview)).lastLoadedUrl.endsWith("/702/11"))
+        assertEquals(F.domain + "/page_detail/702/11", shadowOf(news.findViewById<WebView>(R.id.policy_article_detail_webview)).lastLoadedUrl)
 
         // latest lists: 3 graphics, 4 policies, 4 declares, each row to its detail
         assertEquals(3, rows(R.id.index_rv_graphic).childCount)
@@ -79,9 +79,8 @@ class IndexTest {
         val graphic = follow(PolicyGraphicArticleDetailActivity::class.java)
         TestSupport.waitFor("graphic detail") { texts(graphic).contains("一图读懂高新技术企业认定") }
         rows(R.id.index_rv_policy).getChildAt(0).performClick()
-        val policy = TestSupport.waitForStarted(main, PolicyGraphicArticleDetailSecActivity::class.java)
-        assertEquals(405L, policy.getLongExtra(Key.ARTICLE_ID, 0))
-        assertEquals(9, policy.getIntExtra(Key.ARTICLE_TYPE, 0))
+        val policy = follow(PolicyGraphicArticleDetailSecActivity::class.java)
+        assertEquals(F.domain + "/page_detail/405/9", shadowOf(policy.findViewById<WebView>(R.id.policy_article_detail_webview)).lastLoadedUrl)
         rows(R.id.index_rv_declare).getChildAt(1).performClick()
         val declare = follow(DeclareArticleDetailActivity::class.java)
         TestSupport.waitFor("declare detail") { texts(declare).contains("省级工业设计中心申报通知") }

@@ -68,7 +68,7 @@ class IntentScreensTest {
     fun agreementLoadsItsPageAndDemoOpens() {
         val agreement = Robolectric.buildActivity(AgreementActivity::class.java).setup().get()
         val web = agreement.findViewById<WebView>(R.id.agreement_web_view)
-        assertEquals("http://wechat.app-host.example/user_agreement", shadowOf(web).lastLoadedUrl)
+        assertEquals(F.domain + "/user_agreement", shadowOf(web).lastLoadedUrl)
         val demo = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
         assertFalse(demo.isFinishing)
     }
