@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.adapter.QuestionAdapter
 import com.dallarel.designtown.constants.API
+import com.dallarel.designtown.constants.Key
 import com.dallarel.designtown.dialog.ServiceCallMenuDialog
 import com.dallarel.designtown.model.Question
 import com.dallarel.designtown.result.Result
@@ -92,6 +94,8 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
             R.id.btn_back -> finish()
             R.id.consult_service_btn_call -> showServiceCallDialog()
             R.id.consult_service_btn_more -> switchActivity(QuestionListActivity::class.java, null)
+            R.id.consult_service_btn_search -> switchActivity(QuestionListActivity::class.java,
+                    Bundle().apply { putString(Key.KEYWORD, mEtSearch.text.toString()) })
             R.id.consult_service_btn_ask -> {
                 // Asking a question needs a logged-in user; otherwise a dialog offers to go to
                 // login.

@@ -19,6 +19,7 @@ import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.adapter.QuestionFragmentAdapter
 import com.dallarel.designtown.constants.API
+import com.dallarel.designtown.constants.Key
 import com.dallarel.designtown.model.QuestionCategory
 import com.dallarel.designtown.model.QuestionListSearchEvent
 import com.dallarel.designtown.model.QuestionSearch
@@ -58,6 +59,7 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.changeToLightStatusBar(this)
 
         mEtSearch = findViewById(R.id.question_list_et_search)
+        mEtSearch!!.setText(intent.getStringExtra(Key.KEYWORD) ?: "")
         mTvResultCntShow = findViewById(R.id.question_list_tv_result_cnt_show)
         mMagicIndicator = findViewById(R.id.question_list_indicator)
         mViewPager = findViewById(R.id.question_list_view_pager)
@@ -199,8 +201,9 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
                 ViewPagerHelper.bind(mMagicIndicator, mViewPager)
 
                 // ViewPager does not call onPageSelected for the first page when the adapter is
-                // set, so the first page's search is posted here, with an empty keyword.
-                EventBus.getDefault().post(QuestionSearch("", mCategoryList[mSelectedPos].id))
+                // set, so the first page's search is posted here, with the keyword the screen was
+                // opened with (empty from "more").
+                doSearch()
             }
             else -> {}
         }

@@ -140,8 +140,11 @@ abstract class UploadPhotoBaseActivity:DataLoadActivity(),OnUploadMenuSelectList
                     val result = fromJson(response,ResultUpload::class.java)
                     showToast(result.msg)
                     // The server message is shown either way. A failed result skips onFinishUpload
-                    // and leaves the dialog open.
-                    if(!result.isSuccess) return
+                    // and closes the dialog.
+                    if(!result.isSuccess) {
+                        dismissLoadingDialog()
+                        return
+                    }
                     onFinishUpload("${result.data!!.url}","${result.data!!.filename}")
                     // The dialog closes when the response for the item at index total-1 arrives,
                     // whatever order the others finish in.

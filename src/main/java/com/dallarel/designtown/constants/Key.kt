@@ -25,6 +25,7 @@ object Key {
     var WEB_TITLE = "web_title"
     var WEB_URL = "web_url"
     var CATEGORY_ID = "category_id"
+    var KEYWORD = "keyword"
     var REGISTER_INFO = "register_info"
 
 }

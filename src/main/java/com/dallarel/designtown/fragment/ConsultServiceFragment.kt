@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -20,6 +21,7 @@ import com.dallarel.designtown.activity.LoginActivity
 import com.dallarel.designtown.activity.QuestionListActivity
 import com.dallarel.designtown.adapter.QuestionAdapter
 import com.dallarel.designtown.constants.API
+import com.dallarel.designtown.constants.Key
 import com.dallarel.designtown.dialog.ConsultServiceHintDialog
 import com.dallarel.designtown.dialog.ServiceCallMenuDialog
 import com.dallarel.designtown.model.Question
@@ -107,6 +109,8 @@ class ConsultServiceFragment : DataLoadFragment(), View.OnClickListener, Service
                 }
             }
             R.id.consult_service_btn_more -> switchActivity(QuestionListActivity::class.java, null)
+            R.id.consult_service_btn_search -> switchActivity(QuestionListActivity::class.java,
+                    Bundle().apply { putString(Key.KEYWORD, mEtSearch!!.text.toString()) })
         }
     }
 

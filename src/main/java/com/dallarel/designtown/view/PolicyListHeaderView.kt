@@ -31,6 +31,7 @@ class PolicyListHeaderView(context: Context, attrs: AttributeSet? = null) : Line
     private var mRvLevel3: RecyclerView? = null
     private var mTvLevel4: TextView? = null
     private var mRvLevel4: RecyclerView? = null
+    private var mLlLevel1: View? = null
     private var mLlLevel2: View? = null
     private var mLlLevel3: View? = null
     private var mLlLevel4: View? = null
@@ -68,6 +69,7 @@ class PolicyListHeaderView(context: Context, attrs: AttributeSet? = null) : Line
         mRvCategory!!.adapter = mCategoryAdapter
         mRvCategory!!.isFocusable = false
 
+        mLlLevel1 = findViewById(R.id.policy_list_ll_level_1)
         mTvLevel1 = findViewById(R.id.policy_list_tv_level_1)
         mRvLevel1 = findViewById(R.id.policy_list_rv_level_1)
         mRvLevel1!!.layoutManager = LinearLayoutManager(mContext)
@@ -183,8 +185,8 @@ class PolicyListHeaderView(context: Context, attrs: AttributeSet? = null) : Line
         }
         // Slot 1 shows national articles when there are any, otherwise provincial ones. Slot 2
         // shows provincial articles only alongside national ones. If neither level is present,
-        // slot 1 keeps its previous title with an empty list, and slot 2's visibility stays as it
-        // was.
+        // both slots are hidden.
+        mLlLevel1!!.visibility = if (isNational || isProvince) VISIBLE else GONE
         if (isNational) {
             //存在国家级政策
             mTvLevel1!!.text = "国家级政策"
@@ -202,8 +204,8 @@ class PolicyListHeaderView(context: Context, attrs: AttributeSet? = null) : Line
                 //不存在国家级政策，存在省级政策
                 mTvLevel1!!.text = "省级政策"
                 mPolicyArticleList1.addAll(provinceList)
-                mLlLevel2!!.visibility = GONE
             }
+            mLlLevel2!!.visibility = GONE
         }
         if (isCity) {
             mTvLevel3!!.text = "市级政策"

@@ -140,6 +140,11 @@ class PolicyTabTest {
         assertEquals(listOf("人才政策", "科技政策", "产业政策", "国家级政策", "关于深化人才发展体制机制改革的意见",
             "市级政策", "市高层次人才安居补贴实施办法"), texts(header))
 
+        // with neither national nor provincial policies, the first two slots are hidden
+        clickRow(header, R.id.policy_list_rv_category, 2)
+        TestSupport.idleFor(100)
+        assertEquals(listOf("人才政策", "科技政策", "产业政策", "市级政策", "市设计产业发展扶持政策"), texts(header))
+
         clickRow(header, R.id.policy_list_rv_category, 1)
         TestSupport.idleFor(100)
         // with no national policy, the provincial ones take the first slot

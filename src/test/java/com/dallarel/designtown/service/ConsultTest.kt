@@ -51,6 +51,16 @@ class ConsultTest {
         form.findViewById<View>(R.id.ask_question_btn_submit).performClick()
     }
 
+    /** Types a keyword in the consult search box, searches and waits for the list it opens to count the matches. */
+    private fun search(from: android.app.Activity, keyword: String, count: Int) {
+        from.findViewById<EditText>(R.id.consult_service_et_search).setText(keyword)
+        from.findViewById<View>(R.id.consult_service_btn_search).performClick()
+        val list = opened(from, QuestionListActivity::class.java)
+        assertEquals(keyword, list.findViewById<EditText>(R.id.question_list_et_search).text.toString())
+        val shown = list.findViewById<TextView>(R.id.question_list_tv_result_cnt_show)
+        TestSupport.waitFor("search $keyword") { shown.text.toString() == "共找到${count}条与\"$keyword\"相关的提问" }
+    }
+
     /** Opens the call menu, taps call with the permission granted and confirms. */
     private fun call(screen: android.app.Activity, button: Int): String {
         shadowOf(screen).grantPermissions(Manifest.permission.CALL_PHONE)
@@ -75,6 +85,7 @@ class ConsultTest {
         assertEquals("复制成功", TestSupport.lastToast())
         assertEquals("10000000000", (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).text.toString())
         assertEquals("拨打100-0000-0000？tel:10000000000", call(main, R.id.consult_service_btn_call))
+        search(main, "增值税", 1)
 
         main.findViewById<View>(R.id.consult_service_btn_more).performClick()
         val list = opened(main, QuestionListActivity::class.java)
@@ -113,6 +124,7 @@ class ConsultTest {
         val screen = ServiceUi.open(ConsultServiceActivity::class.java)
         waitRows(screen.findViewById(R.id.consult_service_rv_question), 6)
         assertEquals("拨打123-4567-8900？tel:12345678900", call(screen, R.id.consult_service_btn_call))
+        search(screen, "专利", 1)
     }
 
     @Test
