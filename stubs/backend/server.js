@@ -1,5 +1,5 @@
 // Replacement backend for the app's server (a stand-in): serves every /api/ path the app calls, keeps
-// accounts, tokens, codes, sign-ups and questions (saved to a JSON file in DATA_DIR), reads content from
+// accounts, tokens, codes, sign-ups, questions and feedback (saved to a JSON file in DATA_DIR), reads content from
 // seed.json and stores uploads. Node.js 20, built-ins only. Start: node stubs/backend/server.js
 'use strict';
 const http = require('node:http'), fs = require('node:fs'), path = require('node:path');
@@ -237,6 +237,15 @@ const routes = {
         u.config = { company, needs, remark: String(q.remark || '').trim() }; save();
         return ok(null, '提交成功');
     },
+    'POST pc/user/feedback': (q, u) => {
+        let images;
+        try { images = JSON.parse(q.images || '[]'); } catch (e) { no('参数格式不正确'); }
+        if (!Array.isArray(images)) no('参数格式不正确');
+        const x = { user: u.id, title: String(q.title || '').trim(), content: need(q.content, '请填写问题描述'),
+            contact: String(q.contact || '').trim(), images, create_time: fmt(new Date()) };
+        (st.feedbacks = st.feedbacks || []).push(x); save();
+        return ok(null, '反馈提交成功');
+    },
     'GET pc/user/getQuestionList': (q, u) => { // status: 0 all, 1 waiting for an answer, 2 answered
         const s = idIn(q.status), l = st.questions.filter(x => x.user === u.id && (!s || (s === 2) === !!x.answer));
         return ok({ count: l.length, list: l.slice().reverse().map(question) });
@@ -343,7 +352,7 @@ const routes = {
 };
 const AUTH = new Set(['wechat/user/getInfo', 'wechat/user/saveInfo', 'wechat/user/changePassword', 'wechat/user/changeMobile',
     'wechat/user/changeEmail', 'pc/user/getQuestionList', 'pc/user/getActivityList', 'pc/user/getUserInfo', 'pc/user/userEdit',
-    'pc/user/saveConfigInfo', 'wechat/activity/signUp', 'wechat/service/create']);
+    'pc/user/saveConfigInfo', 'pc/user/feedback', 'wechat/activity/signUp', 'wechat/service/create']);
 
 // ---- uploads: multipart/form-data with one file part named "file"
 const TYPES = { '.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.pdf': 'application/pdf',

@@ -22,6 +22,7 @@ import java.time.Duration
  */
 object TestSupport {
     private var backendUrl = ""
+    private var dataDir = ""
 
     /** Starts the backend once, points the app at it and clears the session left by an earlier test. */
     fun useBackend(): String {
@@ -29,7 +30,8 @@ object TestSupport {
             val port = ServerSocket(0).use { it.localPort }
             val builder = ProcessBuilder("node", "stubs/backend/server.js").redirectErrorStream(true)
             builder.environment()["PORT"] = "$port"
-            builder.environment()["DATA_DIR"] = Files.createTempDirectory("backend").toString()
+            dataDir = Files.createTempDirectory("backend").toString()
+            builder.environment()["DATA_DIR"] = dataDir
             val process = builder.start()
             Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
             val out = process.inputStream.bufferedReader()
@@ -52,6 +54,9 @@ object TestSupport {
         cache.isAccessible = true
         (cache.get(null) as HashMap<*, *>).clear()
     }
+
+    /** What the backend holds: its saved state. */
+    fun backendState() = JsonParser.parseString(File(dataDir, "state.json").readText()).asJsonObject
 
     /** The last code the backend's SMS / e-mail stand-in sent to this address. */
     fun lastCode(to: String): String {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dallarel.common.util.statusbar.StatusBarCompat
 import com.dallarel.common.view.MyToast
+import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.adapter.SelectPhotoAdapter
 import com.dallarel.designtown.constants.API
@@ -158,8 +159,16 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
         }
     }
 
-    override fun onFinishUpload(filePath: String, fileName: String) {
+    /** The chosen photos of this submit and the URLs of those uploaded so far. */
+    private var mPhotoList: List<String> = ArrayList()
+    private val mUrlList = ArrayList<String>()
 
+    override fun onFinishUpload(filePath: String, fileName: String) {
+        mUrlList.add(filePath)
+        // The feedback is sent once the last photo's URL is in.
+        if (mUrlList.size == mPhotoList.size) {
+            loadData(API.FEEDBACK, true)
+        }
     }
 
     private fun addCapturePhoto() {
@@ -226,11 +235,19 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
             showToast("请上传相应的问题截图")
             return
         }
+        mPhotoList = mImagePathList.filter { it != Key.IMAGE_ADD_URL }
+        mUrlList.clear()
+        mPhotoList.forEachIndexed { index, path -> uploadFile(path, index, mPhotoList.size) }
     }
 
     override fun initParams(param: MParam) {
         when (param.api) {
-
+            API.FEEDBACK -> {
+                param.addParam("title", mTitle)
+                param.addParam("content", mQuestion)
+                param.addParam("contact", mContact)
+                param.addParam("images", F.toJson(mUrlList))
+            }
             else -> {}
         }
     }
@@ -239,6 +256,14 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
             return
+        }
+        when (api) {
+            API.FEEDBACK -> {
+                // The server's message is shown either way; the screen closes only on success.
+                showToast(res!!.msg)
+                if (res.isSuccess) finish()
+            }
+            else -> {}
         }
     }
 }

@@ -26,6 +26,7 @@ enum class API(var cmd:String, var httpMethod: HttpMethod){
     GET_USER_INFO("pc/user/getUserInfo", HttpMethod.GET),
     USER_EDIT("pc/user/userEdit", HttpMethod.POST),
     SAVE_CONFIG_INFO("pc/user/saveConfigInfo", HttpMethod.POST),
+    FEEDBACK("pc/user/feedback", HttpMethod.POST),
     CHANGE_PASSWORD("wechat/user/changePassword", HttpMethod.POST),
     USER_CHANGE_MOBILE("wechat/user/changeMobile", HttpMethod.POST),
     USER_CHANGE_EMAIL("wechat/user/changeEmail",HttpMethod.POST),

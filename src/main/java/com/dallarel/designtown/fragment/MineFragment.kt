@@ -13,6 +13,7 @@ import com.dallarel.designtown.R
 import com.dallarel.designtown.activity.AccountSettingActivity
 import com.dallarel.designtown.activity.ContactUsActivity
 import com.dallarel.designtown.activity.EnterpriseAuthActivity
+import com.dallarel.designtown.activity.FeedbackActivity
 import com.dallarel.designtown.activity.LoginActivity
 import com.dallarel.designtown.activity.MyActivitiesActivity
 import com.dallarel.designtown.activity.MyQuestionActivity
@@ -62,6 +63,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 R.id.mine_ll_account_setting,
                 R.id.mine_ll_my_activities,
                 R.id.mine_ll_my_questions,
+                R.id.mine_ll_feedback,
                 R.id.mine_ll_contact_us,
                 R.id.mine_btn_logout).forEach { id -> findViewById(id).setOnClickListener(this) }
     }
@@ -101,6 +103,12 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 showNeedLoginDialog()
             } else {
                 switchActivity(MyQuestionActivity::class.java, null)
+            }
+
+            R.id.mine_ll_feedback -> if (!F.isLogin) {
+                showNeedLoginDialog()
+            } else {
+                switchActivity(FeedbackActivity::class.java, null)
             }
 
             // Contact us is the only row open without a login.

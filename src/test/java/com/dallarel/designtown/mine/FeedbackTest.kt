@@ -17,13 +17,13 @@ import com.dallarel.designtown.activity.FeedbackActivity
 import com.dallarel.designtown.activity.FillFeedbackActivity
 import com.dallarel.designtown.view.mediapicker.activity.MediaPickerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +47,13 @@ class FeedbackTest {
 
     @Test
     fun photosFromTheCameraAndTheGalleryUpToTheMaximumThenSubmit() {
-        val form = Robolectric.buildActivity(FillFeedbackActivity::class.java).setup().get()
+        // logged in: Mine -> 意见反馈 -> 政策相关
+        TestSupport.useBackend()
+        val mobile = MineSupport.newMobile()
+        TestSupport.registerByMobile(mobile, "pw1234")
+        val main = MineSupport.loginToMine(mobile, "pw1234").get()
+        val menu = MineSupport.open(main, R.id.mine_ll_feedback, FeedbackActivity::class.java).get()
+        val form = MineSupport.open(menu, R.id.feedback_ll_policy, FillFeedbackActivity::class.java).get()
         val submit = form.findViewById<View>(R.id.fill_feedback_btn_submit)
         val count = form.findViewById<TextView>(R.id.fill_feedback_tv_photo_cnt)
         submit.performClick()
@@ -101,10 +107,16 @@ class FeedbackTest {
         assertEquals("4/5", count.text.toString())
         assertEquals(1, addTiles(form))
 
-        // with a description and photos, submit passes its checks (the code sends nothing further)
-        val toasts = ShadowToast.shownToastCount()
+        // submit uploads the four photos, then sends the feedback with their URLs and closes
+        form.findViewById<EditText>(R.id.fill_feedback_et_contact).setText("13900001111")
         submit.performClick()
-        assertEquals(toasts, ShadowToast.shownToastCount())
+        TestSupport.waitFor("feedback sent") { form.isFinishing }
+        assertEquals("反馈提交成功", TestSupport.lastToast())
+        val sent = TestSupport.backendState().getAsJsonArray("feedbacks").last().asJsonObject
+        assertEquals(listOf("政策相关", "打开页面闪退", "13900001111"), listOf("title", "content", "contact").map { sent.get(it).asString })
+        val urls = sent.getAsJsonArray("images").map { it.asString }
+        assertEquals(4, urls.toSet().size)
+        assertTrue(urls.all { it.startsWith(F.domain + "/upload/") && it.endsWith(".jpg") })
     }
 
     @Test
