@@ -248,7 +248,7 @@ const routes = {
     },
     'GET pc/user/getQuestionList': (q, u) => { // status: 0 all, 1 waiting for an answer, 2 answered
         const s = idIn(q.status), l = st.questions.filter(x => x.user === u.id && (!s || (s === 2) === !!x.answer));
-        return ok({ count: l.length, list: l.slice().reverse().map(question) });
+        return ok(paged(q, l.slice().reverse(), question));
     },
     'GET pc/user/getActivityList': (q, u) => { // status: 0 all, 1 not yet over, 2 over
         const s = idIn(q.status), now = fmt(new Date());

@@ -5,11 +5,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.zhy.http.okhttp.OkHttpUtils
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
@@ -75,6 +83,43 @@ object TestSupport {
         connection.outputStream.use { it.write(form.toByteArray()) }
         val answer = connection.inputStream.bufferedReader().readText()
         if (!answer.contains("\"code\":1")) fail("register failed: $answer")
+    }
+
+    /** How many requests answering() has answered so far. */
+    @Volatile var answered = 0
+
+    /** Runs the block with the app's requests to paths ending in [path] answered by [body], not the backend (null: they fail). */
+    fun <T> answering(path: String, body: String?, block: () -> T): T {
+        OkHttpUtils.initClient(OkHttpClient.Builder().addInterceptor { chain ->
+            val request = chain.request()
+            if (request.url().encodedPath().endsWith(path)) answered++
+            when {
+                !request.url().encodedPath().endsWith(path) -> chain.proceed(request)
+                body == null -> throw IOException("no answer")
+                else -> Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build()
+            }
+        }.build())
+        try {
+            return block()
+        } finally {
+            OkHttpUtils.initClient(OkHttpClient())
+        }
+    }
+
+    const val REQUEST_ERROR = "请求失败，请检查网络"
+
+    /** Scrolls the list to its end with the next page's request failing, then up and to its end again with the backend answering. */
+    fun loadMoreAfterAFailure(rv: RecyclerView, path: String) {
+        val shown = ShadowToast.shownToastCount()
+        answering(path, null) {
+            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+            waitFor("the failed page") { ShadowToast.shownToastCount() > shown && lastToast() == REQUEST_ERROR }
+        }
+        rv.scrollToPosition(0)
+        idleFor(50)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        idleFor(50)
     }
 
     /** Runs the main looper until the condition holds (requests answer on it), failing after 10 s. */

@@ -270,7 +270,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     protected fun hideSoftInput() {
         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manager.hideSoftInputFromWindow(currentFocus!!.windowToken,
+        val focus = currentFocus ?: return
+        manager.hideSoftInputFromWindow(focus.windowToken,
                 InputMethodManager.HIDE_NOT_ALWAYS)
     }
 

@@ -218,9 +218,9 @@ abstract class BaseFragment : Fragment() {
     protected fun hideSoftInput() {
         val inputManager: InputMethodManager =
             mContext!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // mContext must be an Activity, and some view must have focus, or this throws.
-        val focus: View? = (mContext as Activity).getCurrentFocus()
-        inputManager.hideSoftInputFromWindow(focus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        // mContext must be an Activity; with no view holding focus there is no keyboard to hide.
+        val focus: View = (mContext as Activity).getCurrentFocus() ?: return
+        inputManager.hideSoftInputFromWindow(focus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     /**

@@ -15,7 +15,7 @@ object MToast {
         // One Toast is reused, so a new message replaces the text instead of queuing another
         // toast.
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+            toast = Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT)
         } else {
             toast!!.setText(text)
         }

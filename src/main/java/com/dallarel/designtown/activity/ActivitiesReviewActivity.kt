@@ -126,6 +126,8 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
 
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
 
@@ -133,8 +135,8 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
             API.SPECIAL_COLUMN_LIST -> if (!res!!.isSuccess) {
                 showToast(res.msg)
                 // A failed first page clears the rows so no stale list is shown. A failed later
-                // page keeps the rows already loaded.
-                if (mPage == 1) mActivityList.clear()
+                // page keeps the rows already loaded and is asked for again by the next load-more.
+                if (mPage == 1) mActivityList.clear() else mPage--
                 mHfAdapter!!.notifyDataSetChangedHF()
                 return
             } else {
@@ -143,7 +145,7 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
                 // Clearing happens only after a successful parse. A failed parse returns above and
                 // leaves the old rows in place.
                 if (mPage == 1) mActivityList.clear()
-                val data = list.data ?: return
+                val data = list.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
                 if (!data.list.isEmpty()) {
                     mActivityList.addAll(data.list)
                 }

@@ -149,6 +149,8 @@ class BusinessPlatformActivity : DataLoadActivity(), View.OnClickListener,
 
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (api == API.BUSINESS_GET_SW_BUSINESS_LIST && mPage > 1) mPage--
             return
         }
 
@@ -180,7 +182,8 @@ class BusinessPlatformActivity : DataLoadActivity(), View.OnClickListener,
                     mBusinessList.addAll(list.data)
                 }
                 mHfAdapter.notifyDataSetChangedHF()
-                mPtrFrame.setLoadMoreEnable(false)
+                // The reply has no total, so load-more stays on until a page comes back empty.
+                mPtrFrame.setLoadMoreEnable(!list.data.isEmpty())
             }
             else -> {}
         }

@@ -24,9 +24,8 @@ class ContactUsActivity : DataLoadActivity(), View.OnClickListener {
 
         mTvPhone = findViewById(R.id.contact_us_tv_phone)
         val paint = mTvPhone!!.paint
-        // Assigning replaces every other paint flag, so underline becomes the only flag set on
-        // this view's paint.
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the paint's other flags, anti-aliasing among them.
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
     }
 
     private fun setListener() {

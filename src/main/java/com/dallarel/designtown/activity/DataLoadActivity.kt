@@ -197,8 +197,8 @@ abstract class DataLoadActivity : BaseActivity() {
 
     /**
      * The dialog is dismissed before anything else, so it closes on every outcome, including parse
-     * errors and login expiry. A subclass is not called when login is invalid or parsing throws;
-     * the exception is only logged and reported to Bugly.
+     * errors and login expiry. A subclass is not called when login is invalid. When parsing throws,
+     * the exception is logged and reported to Bugly, and the subclass gets a failure (both null).
      */
     private fun disposeResult(api: API, response: String?, loadHint: Boolean) {
         if (loadHint) {
@@ -221,6 +221,7 @@ abstract class DataLoadActivity : BaseActivity() {
                 L.d(TAG, "数据处理错误")
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
+                disposeResult(api, null, null)
             }
         }
     }

@@ -106,6 +106,8 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
         }
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
         when (api) {
@@ -127,7 +129,7 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
                 if (1 == mPage) {
                     mDeclareList.clear()
                 }
-                val pageResult = resultDeclareList.data ?: return
+                val pageResult = resultDeclareList.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
                 val newList = pageResult.list
                 if (newList.isNotEmpty()) {
                     mDeclareList.addAll(newList)

@@ -203,16 +203,20 @@ class DeclareNoticeActivity : DataLoadActivity(), View.OnClickListener,
     }
 
     override fun disposeResult(api: API, res: Result?, response: String?) {
-        // Runs for every response, including the category list, so the completion call is chosen
-        // by the current page alone.
-        if (mPage == 1) {
-            mPtrFrame.refreshComplete()
-        } else {
-            mPtrFrame.loadMoreComplete(true)
+        // Only the declaration list runs under the refresh or load-more spinner; the current page
+        // tells which one to stop.
+        if (api == API.DECLARE_ARTICLE_DEFAULT_LIST) {
+            if (mPage == 1) {
+                mPtrFrame.refreshComplete()
+            } else {
+                mPtrFrame.loadMoreComplete(true)
+            }
         }
 
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (api == API.DECLARE_ARTICLE_DEFAULT_LIST && mPage > 1) mPage--
             return
         }
 
@@ -239,7 +243,7 @@ class DeclareNoticeActivity : DataLoadActivity(), View.OnClickListener,
                         if (mPage == 1) {
                             mDeclareList.clear()
                         }
-                        val countList = declareListResult.data ?: return
+                        val countList = declareListResult.data ?: return mHfAdapter.notifyDataSetChangedHF()
                         val list = countList.list
                         if (list.isNotEmpty()) {
                             mDeclareList.addAll(list)

@@ -184,6 +184,8 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mTimer: TimeCount? = null
+
     /**
      * 开始倒计时
      */
@@ -191,6 +193,13 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
         // Total time is 60 * 1000 = 60000 ms, with a tick every 1000 ms.
         val timer = TimeCount(60 * 1000.toLong(), 1000)
         timer.start()
+        // Kept so that it stops with the screen.
+        mTimer = timer
+    }
+
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
     }
 
     /**

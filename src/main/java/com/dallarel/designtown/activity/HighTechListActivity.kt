@@ -339,6 +339,8 @@ class HighTechListActivity : DataLoadActivity(), View.OnClickListener, RecyclerA
         // untouched.
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
         when (api) {

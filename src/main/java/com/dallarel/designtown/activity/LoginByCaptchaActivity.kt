@@ -215,12 +215,16 @@ class LoginByCaptchaActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mTimer: TimeCount? = null
+
     private fun startCountDownForNextSend() {
         // The countdown is 60000 ms with 1000 ms ticks. The first tick fires right after start, so
         // the button is disabled at once. Integer division shows whole seconds, e.g. 59400 ms left
         // reads 59秒后重试.
         val timeCount = TimeCount(60000, 1000)
         timeCount.start()
+        // Kept so that it stops with the screen.
+        mTimer = timeCount
     }
 
     /**
@@ -233,6 +237,7 @@ class LoginByCaptchaActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mTimer?.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -148,11 +148,20 @@ class ModifyPhoneActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mTimer: TimeCount? = null
+
     private fun startCountDownForNextSend() {
         // 60000 ms in 1000 ms ticks. The button stays disabled and shows whole seconds left, e.g.
         // 42500 ms reads "42秒后重试".
         val countTime = TimeCount(60000, 1000)
         countTime.start()
+        // Kept so that it stops with the screen.
+        mTimer = countTime
+    }
+
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :

@@ -143,6 +143,8 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
         if(null == response){
             MyToast.showImgAndTextToast(this,R.mipmap.img_tip_error,
                     R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
         when(api){

@@ -198,6 +198,8 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
         }
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
 
@@ -221,7 +223,7 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
                 if (mPage == 1) {
                     mGraphicList.clear()
                 }
-                val resultData = resultPolicyList.data ?: return
+                val resultData = resultPolicyList.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
                 if (resultData.list.isNotEmpty()) {
                     mGraphicList.addAll(resultData.list)
                 }

@@ -117,10 +117,9 @@ class PolicyListActivity : DataLoadActivity(), View.OnClickListener {
                 mHeaderView!!.apply {
                     setCategoryData(dataList)
 
-                    // This needs at least one entry with a non-zero id. dataList[0] is the first
-                    // entry kept after filtering.
-                    val all = dataList[0]
-                    setPolicyLevelData(all)
+                    // The first entry kept after filtering fills the levels; with none kept, the
+                    // levels are left as they are.
+                    dataList.firstOrNull()?.let { setPolicyLevelData(it) }
                 }
             }
             else -> {

@@ -271,6 +271,8 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
         }
         if (response == null) {
             MyToast.showImgAndTextToast(this, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (api == API.SEARCH_LIST && mPage > 1) mPage--
             return
         }
         when(api) {
@@ -319,7 +321,7 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
                 if (mPage == 1) {
                     mSearchList.clear()
                 }
-                val data = result.data ?: return
+                val data = result.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
                 if (data.list.isNotEmpty()) {
                     mSearchList.addAll(data.list)
                 }

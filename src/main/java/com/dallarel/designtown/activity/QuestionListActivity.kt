@@ -119,8 +119,10 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun doSearch() {
+        // Before the categories have loaded there is no list to search in.
+        val category = mCategoryList.getOrNull(mSelectedPos) ?: return
         val keyword = mEtSearch!!.text.toString()
-        EventBus.getDefault().post(QuestionSearch(keyword, mCategoryList[mSelectedPos].id))
+        EventBus.getDefault().post(QuestionSearch(keyword, category.id))
     }
 
     private fun showNeedLoginDialog() {

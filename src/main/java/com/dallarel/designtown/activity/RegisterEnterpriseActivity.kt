@@ -574,6 +574,8 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         }
     }
 
+    private var mTimer: TimeCount? = null
+
     /**
      * Runs for 60 000 ms and ticks every 1 000 ms. It is started only after the server reports the
      * code was sent, so a failed send leaves the button usable at once.
@@ -581,6 +583,13 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
     private fun startCountDownForNextSend() {
         val timeCount = TimeCount(60000, 1000)// 构造CountDownTimer对象
         timeCount.start()
+        // Kept so that it stops with the screen.
+        mTimer = timeCount
+    }
+
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
     }
 
     private fun showRegisterSuccess() {

@@ -192,6 +192,8 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mTimer: TimeCount? = null
+
     /**
      * 开始倒计时
      */
@@ -199,6 +201,13 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
         // 60000 ms in 1000 ms steps gives about 60 ticks before the button is re-enabled.
         val timer = TimeCount(60000, 1000)
         timer.start()
+        // Kept so that it stops with the screen.
+        mTimer = timer
+    }
+
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
     }
 
     /**

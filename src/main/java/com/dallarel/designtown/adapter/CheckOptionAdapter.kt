@@ -28,8 +28,10 @@ class CheckOptionAdapter(private var mContext: Context, private var mOptionList:
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val item = mOptionList[position]
+        // The old listener is removed before the group shows this item, so a recycled group does
+        // not write this item's state into the item it showed before; then it writes into this one.
+        holder.rg!!.setOnCheckedChangeListener(null)
         holder.setContent(item)
-        // The listener is replaced on each bind so a recycled group writes into the current item.
         // Yes stores 1, anything else 0, changing the list entry in place.
         holder.rg!!.setOnCheckedChangeListener { _, checkedId ->
             item.checked = if (checkedId == R.id.item_check_option_rb_yes) 1 else 0

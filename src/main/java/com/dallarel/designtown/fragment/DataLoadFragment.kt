@@ -180,7 +180,7 @@ abstract class DataLoadFragment : BaseFragment() {
     /**
      * Subclass hook. On failure or no network, res and response are both null. On success, res is
      * the generic parse and response is the raw text for typed re-parsing. It is not called for an
-     * expired login or for a response that fails to parse.
+     * expired login; a response that fails to parse ends as a failure, with both null.
      */
     open fun disposeResult(
         api: API,
@@ -218,6 +218,7 @@ abstract class DataLoadFragment : BaseFragment() {
             L.d(TAG, "数据处理错误")
             CrashReport.postCatchedException(e)
             e.printStackTrace()
+            disposeResult(api, null, null)
         }
 
     }

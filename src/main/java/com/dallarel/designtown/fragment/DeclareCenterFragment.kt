@@ -126,6 +126,8 @@ class DeclareCenterFragment : DataLoadFragment(), View.OnClickListener, Recycler
         // A null response means offline or a failed request. The current list is kept.
         if (response == null) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
 
@@ -150,7 +152,7 @@ class DeclareCenterFragment : DataLoadFragment(), View.OnClickListener, Recycler
                 if (mPage == 1) {
                     mDeclareList.clear()
                 }
-                val data = r.data ?: return
+                val data = r.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
                 val list = data.list
                 if (list.isNotEmpty())
                     mDeclareList.addAll(list)

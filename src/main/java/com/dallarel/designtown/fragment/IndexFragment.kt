@@ -167,10 +167,10 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener {
                 val graphic = fromJson(response, ResultPolicyGraphic::class.java)
                 if (!graphic.isSuccess)
                     return
-                // If data is null nothing is shown. Otherwise only the first category's article
-                // list is used.
-                val data = graphic.data ?: return
-                mHeaderView!!.setLatestPolicyGraphicData((data.list.get(0) as ResultPolicyGraphic.Data1).articleList)
+                // If data is null or holds no category nothing is shown. Otherwise only the first
+                // category's article list is used.
+                val first = graphic.data?.list?.firstOrNull() ?: return
+                mHeaderView!!.setLatestPolicyGraphicData(first.articleList)
             }
             API.INDEX_LATEST_POLICY_ARTICLE_LIST -> {
                 if (!res!!.isSuccess)

@@ -138,7 +138,7 @@ class MyActivitiesFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCli
                 // Each successful load replaces the whole list instead of appending to it.
                 mActivitiesList.clear()
 
-                val data = myActivities.data ?: return
+                val data = myActivities.data ?: return mHfAdapter!!.notifyDataSetChangedHF()
 
                 val list = data.list
                 if (!list.isEmpty()) {

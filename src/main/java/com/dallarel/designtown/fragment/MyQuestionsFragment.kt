@@ -8,6 +8,7 @@ import com.dallarel.common.view.MyToast
 import com.dallarel.common.view.cptr.PtrClassicFrameLayout
 import com.dallarel.common.view.cptr.PtrDefaultHandler
 import com.dallarel.common.view.cptr.PtrFrameLayout
+import com.dallarel.common.view.cptr.loadmore.OnLoadMoreListener
 import com.dallarel.common.view.cptr.recyclerview.RecyclerAdapterWithHF
 import com.dallarel.designtown.R
 import com.dallarel.designtown.adapter.QuestionSecAdapter
@@ -30,6 +31,7 @@ class MyQuestionsFragment : DataLoadFragment() {
     private var mHfAdapter: RecyclerAdapterWithHF? = null
     private val mQuestionList = ArrayList<Question>()
     private var mStatus = 0
+    private var mPage = 1
 
     override fun getLayoutResID(): Int = R.layout.fragment_my_questions
 
@@ -68,6 +70,13 @@ class MyQuestionsFragment : DataLoadFragment() {
     private fun setListener() {
         mPtrFrame!!.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
+                mPage = 1
+                loadData(API.GET_QUESTION_LIST, false)
+            }
+        })
+        mPtrFrame!!.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun loadMore() {
+                mPage++
                 loadData(API.GET_QUESTION_LIST, false)
             }
         })
@@ -76,8 +85,8 @@ class MyQuestionsFragment : DataLoadFragment() {
     override fun initParams(param: MParam) {
         when (param.api) {
             API.GET_QUESTION_LIST -> {
-                // Only status is sent, so the request carries no page.
                 param.addParam("status", mStatus)
+                param.addParam("page", mPage)
             }
             else -> {}
         }
@@ -85,10 +94,12 @@ class MyQuestionsFragment : DataLoadFragment() {
 
 
     override fun disposeResult(api: API, res: Result?, response: String?) {
-        // Ends the refresh indicator before any early return.
-        mPtrFrame!!.refreshComplete()
+        // Ends the refresh (page 1) or load-more indicator before any early return.
+        if (mPage == 1) mPtrFrame!!.refreshComplete() else mPtrFrame!!.loadMoreComplete(true)
         if (null == response) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
 
@@ -97,7 +108,7 @@ class MyQuestionsFragment : DataLoadFragment() {
                 if (!res!!.isSuccess) {
                     showToast(res.msg)
                     //刷新不成功，需清空列表数据
-                    mQuestionList.clear()
+                    if (mPage == 1) mQuestionList.clear()
                     mHfAdapter!!.notifyDataSetChangedHF()
                     // After a failed refresh there is nothing to page, so load-more is switched
                     // off.
@@ -113,7 +124,7 @@ class MyQuestionsFragment : DataLoadFragment() {
                 // Checked before clearing, so a success with no data keeps the previous items.
                 val data = questionList.data ?: return
 
-                mQuestionList.clear()
+                if (mPage == 1) mQuestionList.clear()
                 val list = data.list
                 if (!list.isEmpty()) {
                     mQuestionList.addAll(list)

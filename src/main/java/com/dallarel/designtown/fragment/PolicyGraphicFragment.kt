@@ -157,6 +157,8 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
 
         if (response == null) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
 
@@ -188,11 +190,11 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
                     if (!list.isEmpty()) {
                         mGraphicList.addAll(list)
                     }
-                    mHfAdapter!!.notifyDataSetChangedHF()
                     // For example, a count of 25 with 20 loaded keeps load-more on; with all 25
                     // loaded it turns off.
                     mPtrFrame!!.setLoadMoreEnable(mGraphicList.size < data.count)
                 }
+                mHfAdapter!!.notifyDataSetChangedHF()
             }
             else -> {}
         }

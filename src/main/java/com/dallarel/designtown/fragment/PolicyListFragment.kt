@@ -92,9 +92,9 @@ class PolicyListFragment : DataLoadFragment() {
                 val categoryData = F.fromJson(json, type) as ArrayList<PolicyAll>
 
                 mHeaderView!!.setCategoryData(categoryData)
-                // Needs at least one category with a non-zero id; the first one fills the level
-                // data.
-                mHeaderView!!.setPolicyLevelData(categoryData[0])
+                // The first category with a non-zero id fills the level data; with none, the levels
+                // are left as they are.
+                categoryData.firstOrNull()?.let { mHeaderView!!.setPolicyLevelData(it) }
             }
             else -> {}
         }

@@ -184,6 +184,8 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
         // With no response body, nothing is parsed and both lists are left as they were.
         if (response == null) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (api == API.SEARCH_LIST && mPage > 1) mPage--
             return
         }
 
@@ -214,9 +216,11 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
                 if (!res!!.isSuccess) {
                     showToast(res.msg)
                     // A failed first page empties the results. A failed later page keeps what is
-                    // already shown.
+                    // already shown and is asked for again by the next load-more.
                     if (mPage == 1) {
                         mSearchList.clear()
+                    } else {
+                        mPage--
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                     return
@@ -239,11 +243,11 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
                             mSearchList.addAll(list)
                         }
                         mHfAdapter.notifyDataSetChangedHF()
-                        // A null data block skips both the adapter update and the load-more
-                        // toggle.
+                        // A null data block skips the load-more toggle; the adapter is still told
+                        // of a cleared list below.
                         mPtrFrame.setLoadMoreEnable(list.size == 4)
                     }
-                } ?: return
+                } ?: return mHfAdapter.notifyDataSetChangedHF()
             }
 
             else -> {}

@@ -121,6 +121,8 @@ class QuestionListFragment : DataLoadFragment() {
         }
         if (response == null) {
             MyToast.showImgAndTextToast(mContext, R.mipmap.img_tip_error, R.string.request_error)
+            // A failed page is asked for again by the next load-more.
+            if (mPage > 1) mPage--
             return
         }
         when (api) {
@@ -150,6 +152,9 @@ class QuestionListFragment : DataLoadFragment() {
                         // A failed first-page request also drops the old results, so they are not
                         // shown under a new keyword.
                         mQuestionList.clear()
+                    } else {
+                        // A failed later page is asked for again by the next load-more.
+                        mPage--
                     }
                     mHfAdapter!!.notifyDataSetChangedHF()
                 }

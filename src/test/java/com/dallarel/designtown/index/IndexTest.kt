@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dallarel.common.view.convenientbanner.ConvenientBanner
+import com.dallarel.common.view.cptr.PtrFrameLayout
 import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.TestSupport
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 10: the index tab's banner, news ticker, latest lists, tiles and pull to refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +100,20 @@ class IndexTest {
             main.findViewById<View>(id).performClick()
             TestSupport.waitForStarted(main, cls)
         }
+    }
+
+    @Test
+    fun aPolicyGraphicReplyWithNoCategoryKeepsTheLatestGraphics() {
+        val before = TestSupport.answered
+        ShadowToast.reset()
+        TestSupport.answering("getZctjChildCategory", """{"code":1,"msg":"","data":{"list":[]}}""") {
+            main.findViewById<PtrFrameLayout>(R.id.ptr_frame_layout).autoRefresh()
+            TestSupport.waitFor("the reply") { TestSupport.answered > before }
+            Thread.sleep(100) // its answer reaches the main looper
+            TestSupport.idleFor(100)
+        }
+        assertEquals(3, rows(R.id.index_rv_graphic).childCount)
+        assertEquals(0, ShadowToast.shownToastCount()) // nothing failed
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dallarel.designtown.mine
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dallarel.common.view.cptr.PtrFrameLayout
 import com.dallarel.designtown.F
 import com.dallarel.designtown.R
 import com.dallarel.designtown.TestSupport
@@ -62,6 +63,13 @@ class MyActivitiesTest {
             TestSupport.waitForStarted(screen, ActivitiesDetailActivity::class.java)).setup().get()
         val title = detail.findViewById<TextView>(R.id.activities_detail_tv_title)
         TestSupport.waitFor("detail") { title.text.toString() == "高企申报辅导培训" }
+
+        // a reply without data empties the rows shown
+        TestSupport.answering("getActivityList", """{"code":1,"msg":"","data":null}""") {
+            screen.supportFragmentManager.fragments.first { it.isVisible }.requireView()
+                .findViewById<PtrFrameLayout>(R.id.ptr_frame_layout).autoRefresh()
+            TestSupport.waitFor("no rows") { list(screen).childCount == 0 }
+        }
     }
 
     @Test

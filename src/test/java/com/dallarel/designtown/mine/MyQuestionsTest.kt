@@ -34,11 +34,12 @@ class MyQuestionsTest {
             .asJsonObject.getAsJsonObject("data").get("token").asString
         F.login(RuntimeEnvironment.getApplication(), User().apply { this.token = token })
         // the fields AskQuestionActivity sends
-        for (question in listOf("如何申请补贴？", "税收优惠有哪些？")) {
+        fun ask(question: String) {
             val form = listOf(question, "Studio", "Li Lei", "13925000001", "").zip(listOf("question", "business_name", "username", "phone", "email"))
                 .joinToString("&") { it.second + "=" + URLEncoder.encode(it.first, "UTF-8") }
             assertEquals(true, post("$url/api/wechat/service/create", token, form).contains("\"code\":1"))
         }
+        listOf("如何申请补贴？", "税收优惠有哪些？").forEach(::ask)
 
         val screen = Robolectric.buildActivity(MyQuestionActivity::class.java).setup().get()
         val asked = listOf("税收优惠有哪些？", "如何申请补贴？") // the latest first
@@ -47,6 +48,14 @@ class MyQuestionsTest {
         assertEquals(asked, questions(screen, 2))
         screen.findViewById<View>(R.id.my_questions_cb_already).performClick()
         assertEquals(emptyList<String>(), questions(screen, 0))
+
+        // six questions come in two pages
+        (3..6).forEach { ask("问题$it？") }
+        val again = Robolectric.buildActivity(MyQuestionActivity::class.java).setup().get()
+        questions(again, 5)
+        val list = again.supportFragmentManager.fragments.first { it.isVisible }.requireView().findViewById<RecyclerView>(R.id.my_questions_rv_questions)
+        TestSupport.loadMoreAfterAFailure(list, "getQuestionList")
+        TestSupport.waitFor("the second page") { list.adapter!!.itemCount == 6 }
     }
 
     /** Questions the shown tab lists, once it has loaded this many. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 12-15: the policy tab's sub-tabs, their searches and the detail screens they open. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +110,8 @@ class PolicyTabTest {
         val (main, tab) = policyTab(R.id.policy_rb_policy_graphic)
         val list = R.id.policy_graphic_rv_policy
         waitFor("first page") { count(tab, list) == 3 }
-        scrollUntil(tab, list, 4)
+        TestSupport.loadMoreAfterAFailure(rv(tab, list), "getZctjSearchArticleList")
+        waitFor("second page") { count(tab, list) == 4 }
 
         type(tab, R.id.policy_graphic_et_search, "人才")
         click(tab, R.id.policy_graphic_btn_search)
@@ -123,6 +125,8 @@ class PolicyTabTest {
         val adv = open(main, PolicyGraphicAdvancedSearchActivity::class.java)
         val advRoot = adv.window.decorView
         waitFor("all graphics") { count(advRoot, list) == 3 }
+        TestSupport.loadMoreAfterAFailure(rv(advRoot, list), "getZctjSearchArticleList")
+        waitFor("second page") { count(advRoot, list) == 4 }
         type(advRoot, R.id.policy_graphic_advanced_search_et_title, "图")
         click(advRoot, R.id.policy_graphic_advanced_search_tv_date)
         pickDate(2019, 4, 22)
@@ -163,6 +167,7 @@ class PolicyTabTest {
         waitFor("hot keywords") { count(tab, R.id.policy_search_rv_hot_search) == 4 }
         assertEquals(listOf("高新", "补贴", "人才", "税收"), texts(rv(tab, R.id.policy_search_rv_hot_search)))
         waitFor("first page") { count(tab, list) == 4 }
+        TestSupport.loadMoreAfterAFailure(rv(tab, list), "search/search")
         scrollUntil(tab, list, 9)
 
         clickRow(tab, R.id.policy_search_rv_hot_search, 1)
@@ -184,6 +189,8 @@ class PolicyTabTest {
         val root = adv.window.decorView
         val list = R.id.policy_search_rv_policy
         waitFor("first page") { count(root, list) == 4 }
+        TestSupport.loadMoreAfterAFailure(rv(root, list), "search/search")
+        waitFor("second page") { count(root, list) == 8 }
 
         click(root, R.id.policy_search_advanced_search_tv_article_level)
         val dialog = ShadowDialog.getLatestDialog()
@@ -223,6 +230,8 @@ class PolicyTabTest {
         val root = graphic.window.decorView
         val list = R.id.policy_graphic_rv_policy
         waitFor("graphics") { count(root, list) == 3 }
+        TestSupport.loadMoreAfterAFailure(rv(root, list), "getZctjSearchArticleList")
+        waitFor("second page") { count(root, list) == 4 }
         type(root, R.id.policy_graphic_et_search, "无此图解")
         click(root, R.id.policy_graphic_btn_search)
         waitFor("no match") { count(root, list) == 0 }
@@ -240,6 +249,22 @@ class PolicyTabTest {
         waitFor("base service") { title.text == "基础设计服务" }
         service.findViewById<RadioButton>(R.id.service_list_rb_other_service).performClick()
         waitFor("other service") { title.text == "其他服务" }
+    }
+
+    @Test
+    fun withNoCategoryTheCompilationShowsNoLevels() {
+        val before = TestSupport.answered
+        ShadowToast.reset()
+        TestSupport.answering("getZchbFirst", """{"code":1,"msg":"","data":[{"id":0,"name":"全部"}]}""") {
+            val (_, tab) = policyTab(R.id.policy_rb_policy_list)
+            val screen = Robolectric.buildActivity(PolicyListActivity::class.java).setup().get()
+            TestSupport.idleFor(200)
+            waitFor("both replies") { TestSupport.answered >= before + 2 }
+            Thread.sleep(100) // their answers reach the main looper
+            TestSupport.idleFor(100)
+            for (root in listOf(tab, screen.window.decorView)) assertEquals(0, count(root, R.id.policy_list_rv_category))
+            assertEquals(0, ShadowToast.shownToastCount()) // nothing failed
+        }
     }
 
     @Test

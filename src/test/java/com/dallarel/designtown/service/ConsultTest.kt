@@ -93,7 +93,7 @@ class ConsultTest {
         TestSupport.waitFor("all questions") { count.text.toString() == "共找到6条相关的提问" }
         val all = tabList(list, 0)
         waitRows(all, 5)
-        ServiceUi.scrollToEnd(all)
+        TestSupport.loadMoreAfterAFailure(all, "service/search")
         waitRows(all, 6)
         val indicator = list.findViewById<View>(R.id.question_list_indicator)
         assertEquals("全部 政策咨询 财税咨询 知识产权", ServiceUi.texts(indicator))
@@ -125,6 +125,18 @@ class ConsultTest {
         waitRows(screen.findViewById(R.id.consult_service_rv_question), 6)
         assertEquals("拨打123-4567-8900？tel:12345678900", call(screen, R.id.consult_service_btn_call))
         search(screen, "专利", 1)
+    }
+
+    @Test
+    fun searchingBeforeTheCategoriesArriveSearchesNothing() {
+        TestSupport.answering("service/categoryList", null) {
+            val list = ServiceUi.open(QuestionListActivity::class.java)
+            TestSupport.waitFor("the error toast") { TestSupport.lastToast() == TestSupport.REQUEST_ERROR }
+            list.findViewById<EditText>(R.id.question_list_et_search).setText("增值税")
+            list.findViewById<View>(R.id.question_list_btn_search).performClick()
+            TestSupport.idleFor(50)
+            assertEquals("", list.findViewById<TextView>(R.id.question_list_tv_result_cnt_show).text.toString())
+        }
     }
 
     @Test

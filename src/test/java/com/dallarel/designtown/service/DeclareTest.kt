@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 16: the declare sub-tab, notices with their dialogs, the article detail, the business platform. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,7 @@ class DeclareTest {
         val main = ServiceUi.serviceTab(R.id.service_rb_declare_center)
         val list = main.findViewById<RecyclerView>(R.id.declare_center_rv_declare)
         waitRows(list, 5)
-        scrollToEnd(list)
+        TestSupport.loadMoreAfterAFailure(list, "perennialList")
         waitRows(list, 6)
         scrollToEnd(list)
         assertTrue(ServiceUi.texts(list).endsWith("软件企业认定常年受理 长期预审截止 长期最终截止"))
@@ -71,6 +72,26 @@ class DeclareTest {
         business.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_business_ll_title).performClick()
         TestSupport.idleFor(50)
         assertTrue(ServiceUi.texts(business).contains("前两年房租减半"))
+
+        // the reply has no total: after a page with rows, the next page is asked for
+        val rows = (1..10).joinToString(",") { """{"id":$it,"title":"第${it}项","desc":"","advice":"","support":""}""" }
+        TestSupport.answering("getSwBusinessList", """{"code":1,"msg":"","data":[$rows]}""") {
+            val pages = ServiceUi.open(BusinessPlatformActivity::class.java).findViewById<RecyclerView>(R.id.business_platform_rv_business)
+            TestSupport.waitFor("a page") { ServiceUi.rows(pages) >= 10 }
+            scrollToEnd(pages)
+            TestSupport.waitFor("the next page") { ServiceUi.rows(pages) > 10 }
+        }
+    }
+
+    @Test
+    fun anAnswerThatIsNotJsonEndsAsAFailedRequest() {
+        TestSupport.answering("perennialList", "<html>502 Bad Gateway</html>") {
+            ServiceUi.serviceTab(R.id.service_rb_declare_center)
+            TestSupport.waitFor("the tab's error toast") { TestSupport.lastToast() == TestSupport.REQUEST_ERROR }
+            ShadowToast.reset()
+            ServiceUi.open(DeclareCenterActivity::class.java)
+            TestSupport.waitFor("the screen's error toast") { TestSupport.lastToast() == TestSupport.REQUEST_ERROR }
+        }
     }
 
     @Test
@@ -78,7 +99,7 @@ class DeclareTest {
         val screen = ServiceUi.open(DeclareCenterActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.declare_center_rv_declare)
         waitRows(list, 5)
-        scrollToEnd(list)
+        TestSupport.loadMoreAfterAFailure(list, "perennialList")
         waitRows(list, 6)
         clickRow(list, 5)
         assertEquals(509L, TestSupport.waitForStarted(screen, DeclareArticleDetailActivity::class.java).getLongExtra(Key.ARTICLE_ID, 0))

@@ -12,7 +12,6 @@ import com.dallarel.designtown.activity.HighTechListActivity
 import com.dallarel.designtown.service.ServiceUi.clickRow
 import com.dallarel.designtown.service.ServiceUi.opened
 import com.dallarel.designtown.service.ServiceUi.screen
-import com.dallarel.designtown.service.ServiceUi.scrollToEnd
 import com.dallarel.designtown.service.ServiceUi.waitRows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,7 +49,7 @@ class HighTechTest {
         val list = opened(main, HighTechListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.high_tech_list_rv_enterprise)
         waitRows(rv, 5)
-        scrollToEnd(rv)
+        TestSupport.loadMoreAfterAFailure(rv, "getEpList")
         waitRows(rv, 6)
         list.findViewById<View>(R.id.high_tech_list_tv_company_type).performClick()
         ServiceUi.pick(R.id.select_enterprise_filter_pv, "软件信息", R.id.select_enterprise_filter_tv_select)
