@@ -14,7 +14,6 @@ object VersionUtil {
 
     private fun getPackageInfo(context: Context): PackageInfo {
         // Looks up this app's own package with flags 0; both getters read from this result.
-        val packInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-        return packInfo
+        return context.packageManager.getPackageInfo(context.packageName, 0)
     }
 }
