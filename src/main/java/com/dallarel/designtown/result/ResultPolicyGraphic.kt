@@ -8,11 +8,11 @@ import java.util.ArrayList
 
 class ResultPolicyGraphic: Result() {
     class Data {
-        var list: ArrayList<Data1> = ArrayList()
+        var list: ArrayList<ChildCategory> = ArrayList()
         var articleLevel: ArrayList<ArticleLevel> = ArrayList()
     }
 
-    class Data1 {
+    class ChildCategory {
         var id: Long = 0
         var name: String = ""
         /**
