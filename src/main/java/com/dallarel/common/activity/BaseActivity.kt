@@ -72,19 +72,19 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private val mReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val mobNetConnected = isNetworkConnected
+            val networkConnected = isNetworkConnected
 
             if (mCurrentNetworkConnected) {
-                if (!mobNetConnected) {
+                if (!networkConnected) {
                     onNetworkStatusChanged(false)
                 }
             } else {
-                if (mobNetConnected) {
+                if (networkConnected) {
                     onNetworkStatusChanged(true)
                 }
             }
             // Saved after the comparison so the next broadcast is compared against this state.
-            mCurrentNetworkConnected = mobNetConnected
+            mCurrentNetworkConnected = networkConnected
         }
     }
 
