@@ -15,7 +15,7 @@ import com.dallarel.designtown.R
  * row is marked selected.
  */
 class PolicyHotSearchAdapter(private val mContext: Context,
-                             private val mCategoryList: ArrayList<String>) : RecyclerView.Adapter<PolicyHotSearchAdapter.MyHolder>(),View.OnClickListener {
+                             private val mKeywordList: ArrayList<String>) : RecyclerView.Adapter<PolicyHotSearchAdapter.MyHolder>(),View.OnClickListener {
 
     var mSelectedPos = 0//记录当前选中的位置
     private var mListener: OnPolicyHotSearchItemClickListener? = null
@@ -26,12 +26,12 @@ class PolicyHotSearchAdapter(private val mContext: Context,
     }
 
     override fun getItemCount(): Int {
-        return mCategoryList.size
+        return mKeywordList.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val o = mCategoryList[position]
-        holder.setContent(o)
+        val keyword = mKeywordList[position]
+        holder.setContent(keyword)
         // The tag carries the bound position back to onClick. It is set on each bind since holders
         // are reused for other rows.
         holder.itemView.tag=position
