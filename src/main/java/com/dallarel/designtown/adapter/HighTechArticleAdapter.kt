@@ -21,10 +21,10 @@ import java.util.ArrayList
  * This adapter is the click listener for every row. A row is identified by the tag set in
  * onBindViewHolder, not by its position.
  */
-class HighTechArticleAdapter(context: Context, enterpriseList : ArrayList<Article>) : RecyclerView.Adapter<HighTechArticleAdapter.MyHolder>(),
+class HighTechArticleAdapter(context: Context, articleList : ArrayList<Article>) : RecyclerView.Adapter<HighTechArticleAdapter.MyHolder>(),
         View.OnClickListener{
     private val mContext = context
-    private val mEnterpriseList = enterpriseList
+    private val mArticleList = articleList
     /**
      * Built once and shared by all rows: the same default photo shows while loading, for an empty
      * URI and on failure.
@@ -44,11 +44,11 @@ class HighTechArticleAdapter(context: Context, enterpriseList : ArrayList<Articl
     }
 
     override fun getItemCount(): Int {
-        return mEnterpriseList.size
+        return mArticleList.size
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        var article = mEnterpriseList[position]
+        var article = mArticleList[position]
         holder.setContent(article)
         // The tag is rewritten on each bind because holders are recycled. onClick casts it back to
         // Long, so articleId must box to Long, or a click throws ClassCastException.
