@@ -31,8 +31,8 @@ class PolicyCategoryAdapter(private val mContext: Context,
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val o = mCategoryList[position]
-        holder.setContent(o)
+        val category = mCategoryList[position]
+        holder.setContent(category)
         // The bound position goes into the tag so the one shared click listener can tell which row
         // was tapped. It is rewritten on every bind because holders are recycled.
         holder.itemView.tag=position
