@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class PolicyListFragment : DataLoadFragment() {
     private var mPtrFrame: PtrClassicFrameLayout? = null
-    private var mRvIndex: RecyclerView? = null
+    private var mRvPolicy: RecyclerView? = null
     private var mDummyAdapter: DummyAdapter? = null
     private var mHfAdapter: RecyclerAdapterWithHF? = null
 
@@ -40,13 +40,13 @@ class PolicyListFragment : DataLoadFragment() {
         // The whole list arrives in one request, so there is no paging.
         mPtrFrame!!.setLoadMoreEnable(false)
 
-        mRvIndex = findViewById(R.id.policy_list_rv_policy) as RecyclerView
-        mRvIndex!!.layoutManager = LinearLayoutManager(mContext)
+        mRvPolicy = findViewById(R.id.policy_list_rv_policy) as RecyclerView
+        mRvPolicy!!.layoutManager = LinearLayoutManager(mContext)
         mDummyAdapter = DummyAdapter(mContext!!, ArrayList())
         mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         mHeaderView = PolicyListHeaderView(mContext!!)
         mHfAdapter!!.addHeader(mHeaderView!!)
-        mRvIndex!!.adapter = mHfAdapter
+        mRvPolicy!!.adapter = mHfAdapter
 
         // Posted rather than called directly so the refresh fires after setListener has installed
         // the handler that starts the load.
