@@ -78,8 +78,8 @@ class ConsultServiceFragment : DataLoadFragment(), View.OnClickListener, Service
     }
 
     private fun setListener() {
-        val ids = intArrayOf(R.id.consult_service_et_search)
-        for (id in ids) {
+        val touchIds = intArrayOf(R.id.consult_service_et_search)
+        for (id in touchIds) {
             // The search box becomes focusable on first touch. Returning false lets the EditText
             // still handle that touch normally.
             findViewById(id).setOnTouchListener { v, _ ->
@@ -89,9 +89,9 @@ class ConsultServiceFragment : DataLoadFragment(), View.OnClickListener, Service
             }
         }
 
-        val ids2 = intArrayOf(R.id.consult_service_btn_search, R.id.consult_service_btn_call,
+        val clickIds = intArrayOf(R.id.consult_service_btn_search, R.id.consult_service_btn_call,
                 R.id.consult_service_btn_ask, R.id.consult_service_btn_more)
-        for (id in ids2) {
+        for (id in clickIds) {
             findViewById(id).setOnClickListener(this)
         }
     }

@@ -61,8 +61,8 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
 
     private fun setListener() {
 
-        val ids = intArrayOf(R.id.policy_graphic_et_search)
-        for (id in ids) {
+        val touchIds = intArrayOf(R.id.policy_graphic_et_search)
+        for (id in touchIds) {
             // Returning false leaves the touch to the EditText itself; the listener only makes it
             // focusable.
             findViewById(id).setOnTouchListener { v, _ ->
@@ -95,8 +95,8 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
         mHfAdapter!!.setOnItemClickListener(this)
 
 
-        val ids1 = intArrayOf(R.id.policy_graphic_btn_search, R.id.policy_graphic_btn_advanced_search)
-        for (id in ids1) {
+        val clickIds = intArrayOf(R.id.policy_graphic_btn_search, R.id.policy_graphic_btn_advanced_search)
+        for (id in clickIds) {
             findViewById(id).setOnClickListener(this)
         }
     }
