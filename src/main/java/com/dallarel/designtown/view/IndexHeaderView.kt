@@ -73,11 +73,11 @@ class IndexHeaderView(
         // Height keeps a 600:315 ratio for the banner's usable width, plus a fixed extra. For
         // example, a 1080 px display with x120 = 120 px and y38 = 38 px gives (1080 - 120) / 600 *
         // 315 + 38 = 542 px.
-        val mBannerHeight : LayoutParams = LayoutParams(
+        val bannerParams : LayoutParams = LayoutParams(
             (LayoutParams.MATCH_PARENT),
             (((F.mDisplayWidth - resources.getDimensionPixelSize(R.dimen.x120)) / 600.toDouble() * 315 + resources.getDimensionPixelSize(R.dimen.y38)).toInt()))
-        mBannerHeight.setMargins(0, resources.getDimensionPixelSize(R.dimen.y16), 0, 0)
-        mConvenientBanner!!.layoutParams = mBannerHeight
+        bannerParams.setMargins(0, resources.getDimensionPixelSize(R.dimen.y16), 0, 0)
+        mConvenientBanner!!.layoutParams = bannerParams
 
         mMarqueeView = findViewById(R.id.index_marquee_view)
 
