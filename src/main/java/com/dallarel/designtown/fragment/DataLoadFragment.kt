@@ -122,12 +122,12 @@ abstract class DataLoadFragment : BaseFragment() {
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     L.d(response!!)
-                    disposeResult(param.api!!, response, param.loadHint)
+                    disposeResult(param.api, response, param.loadHint)
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     e?.message?.let { L.d(TAG, it) }
-                    disposeResult(param.api!!, null, param.loadHint)
+                    disposeResult(param.api, null, param.loadHint)
                 }
             })
     }
@@ -142,7 +142,7 @@ abstract class DataLoadFragment : BaseFragment() {
             .execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     L.d(response!!)
-                    disposeResult(param.api!!, response, param.loadHint)
+                    disposeResult(param.api, response, param.loadHint)
                 }
 
                 override fun onError(call: Call?, e: Exception?, id: Int) {
