@@ -58,7 +58,7 @@ class ActivitiesApplyFragment : DataLoadFragment(), RadioGroup.OnCheckedChangeLi
         mRvActivities = findViewById(R.id.activities_rv_activities) as RecyclerView
         mRvActivities!!.layoutManager = LinearLayoutManager(mContext)
         mActivitiesAdapter = ActivitiesAdapter(mContext!!, mActivityList)
-        mHfAdapter = RecyclerAdapterWithHF(mActivitiesAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mActivitiesAdapter!!)
         mRvActivities!!.adapter = mHfAdapter
         // This is posted instead of called directly because the PtrHandler that runs the load is
         // only registered in setListener, after initView returns. An immediate autoRefresh here

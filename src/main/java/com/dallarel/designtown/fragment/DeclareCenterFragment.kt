@@ -53,7 +53,7 @@ class DeclareCenterFragment : DataLoadFragment(), View.OnClickListener, Recycler
         mRvDeclare = findViewById(R.id.declare_center_rv_declare) as RecyclerView
         mRvDeclare!!.layoutManager = LinearLayoutManager(mContext)
         mDeclareAdapter = DeclareAdapter(mContext!!, mDeclareList)
-        mHfAdapter = RecyclerAdapterWithHF(mDeclareAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDeclareAdapter!!)
         mRvDeclare!!.adapter = mHfAdapter
 
         // The first load runs through the refresh handler, which sets mPage to 1.

@@ -45,10 +45,7 @@ class HighTechFragment : DataLoadFragment(), View.OnClickListener {
         mRvHighTech!!.layoutManager = LinearLayoutManager(mContext)
         val list = ArrayList<Dummy>()
         mDummyAdapter = DummyAdapter(mContext!!, list)
-        // The cast is unchecked because the header/footer wrapper only accepts
-        // RecyclerView.Adapter<RecyclerView.ViewHolder>.
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter!!)
         mHeaderView = HighTechHeaderView(mContext!!)
         // The list starts empty, so the header view carries all the content.
         mHfAdapter!!.addHeader(mHeaderView)

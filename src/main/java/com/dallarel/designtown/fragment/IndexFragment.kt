@@ -76,8 +76,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener {
         mRvIndex!!.layoutManager = LinearLayoutManager(mContext)
         // The adapter starts with an empty list, and nothing in this class adds rows to it.
         mDummyAdapter = DummyAdapter(mContext!!, ArrayList<Dummy>())
-        // RecyclerAdapterWithHF takes Adapter<ViewHolder>, so DummyAdapter is cast to that type.
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter!!)
 
         mHeaderView = IndexHeaderView(mContext!!)
         mHfAdapter!!.addHeader(mHeaderView!!)

@@ -52,7 +52,7 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
         mRvGraphic!!.layoutManager = LinearLayoutManager(mContext)
 
         mGraphicAdapter = PolicyGraphicAdapter(mContext!!, mGraphicList)
-        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter!!)
         mRvGraphic!!.adapter = mHfAdapter
 
         // The delayed autoRefresh fires onRefreshBegin, so the first page loads without a pull.

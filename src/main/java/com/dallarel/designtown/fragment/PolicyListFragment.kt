@@ -43,7 +43,7 @@ class PolicyListFragment : DataLoadFragment() {
         mRvPolicy = findViewById(R.id.policy_list_rv_policy) as RecyclerView
         mRvPolicy!!.layoutManager = LinearLayoutManager(mContext)
         mDummyAdapter = DummyAdapter(mContext!!, ArrayList())
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter!!)
         mHeaderView = PolicyListHeaderView(mContext!!)
         mHfAdapter!!.addHeader(mHeaderView!!)
         mRvPolicy!!.adapter = mHfAdapter

@@ -70,7 +70,7 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
         mRvSearch = findViewById(R.id.policy_search_rv_policy) as RecyclerView
         mRvSearch.layoutManager = LinearLayoutManager(mContext)
         mSearchAdapter = PolicySearchAdapter(mContext!!, mSearchList)
-        mHfAdapter = RecyclerAdapterWithHF(mSearchAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mSearchAdapter)
         mRvSearch.adapter = mHfAdapter
 
         // The first load goes through autoRefresh, so it uses the same handler as pull-to-refresh

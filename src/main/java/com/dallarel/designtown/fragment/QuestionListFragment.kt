@@ -76,7 +76,7 @@ class QuestionListFragment : DataLoadFragment() {
         mRvQuestion!!.addItemDecoration(dividerItemDecoration)
 
         mQuestionAdapter = QuestionSecAdapter(mContext!!, mQuestionList)
-        mHfAdapter = RecyclerAdapterWithHF(mQuestionAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mQuestionAdapter!!)
         mRvQuestion!!.adapter = mHfAdapter
     }
 
