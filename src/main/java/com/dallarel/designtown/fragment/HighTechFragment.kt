@@ -86,10 +86,7 @@ class HighTechFragment : DataLoadFragment(), View.OnClickListener {
         }
         when (api) {
             API.SPECIAL_COLUMN_GET_ARTICLE_LIST -> {
-                if (res == null) {
-                    throw NullPointerException()
-                }
-                if (!res.isSuccess) return
+                if (!res!!.isSuccess) return
                 // The response is parsed again into the typed list, and both res and result must
                 // report success.
                 val result = fromJson(response, ResultHighTechList::class.java)
