@@ -131,8 +131,7 @@ class PolicyGraphicFragment : DataLoadFragment(), View.OnClickListener,  Recycle
     }
 
     override fun initParams(param: MParam) {
-        val api = param.api
-        when (api) {
+        when (param.api) {
             GET_ZCTJ_SEARCH_ARTICLE_LIST ->{
                 param.addParam("keyword",mKeyword)
                 param.addParam("article_level","")

@@ -235,7 +235,7 @@ class PolicySearchFragment : DataLoadFragment(), View.OnClickListener,
                 // Load more stays enabled only when this page returned exactly 4 items. A shorter
                 // page, or an empty one, turns paging off until a later full page turns it back
                 // on.
-                val final = result.data?.let { data ->
+                result.data?.let { data ->
                     data.list.let { list ->
                         if (list.isEmpty()) {
                             null
