@@ -500,7 +500,7 @@ class EnterpriseInfoModifyActivity : UploadPhotoBaseActivity(), View.OnClickList
                     addSelectPhoto(data!!)
                 }
                 // 裁剪结果
-                6709 -> {
+                Crop.REQUEST_CROP -> {
                     // The crop result is the square image written to the cache file chosen in
                     // beginCrop. Its path goes to compressPhoto.
                     val imgUri = Crop.getOutput(data)

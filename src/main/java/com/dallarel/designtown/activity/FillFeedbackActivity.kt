@@ -140,8 +140,7 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
         }
         mSelectPhotoAdapter!!.notifyDataSetChanged()
         val num = if (mImagePathList.contains(Key.IMAGE_ADD_URL)) mImagePathList.size - 1 else mImagePathList.size
-        // The 5 here must match MAX_UPLOAD_SUM.
-        mTvPhotoCnt!!.text = "$num/5"
+        mTvPhotoCnt!!.text = "$num/$MAX_UPLOAD_SUM"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -155,7 +154,7 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
                 addSelectPhoto(data!!)
             }
             val num = if (mImagePathList.contains(Key.IMAGE_ADD_URL)) mImagePathList.size - 1 else mImagePathList.size
-            mTvPhotoCnt!!.text = "$num/5"
+            mTvPhotoCnt!!.text = "$num/$MAX_UPLOAD_SUM"
         }
     }
 

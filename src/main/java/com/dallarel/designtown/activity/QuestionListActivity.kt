@@ -187,7 +187,7 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
 
                     override fun getIndicator(context: Context?): IPagerIndicator {
                         val indicator = LinePagerIndicator(this@QuestionListActivity)
-                        indicator.mode = 1
+                        indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                         indicator.setColors(Color.parseColor("#EDA621"))
                         indicator.lineHeight = resources.getDimensionPixelSize(R.dimen.y5).toFloat()
                         return indicator

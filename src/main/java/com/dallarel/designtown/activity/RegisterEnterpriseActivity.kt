@@ -262,7 +262,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
                 beginCrop(source)
             } else if (requestCode == RequestCode.SELECT_MEDIA) { // 选择图片结果
                 addSelectPhoto(data!!)
-            } else if (requestCode == 6709) {// 裁剪
+            } else if (requestCode == Crop.REQUEST_CROP) {// 裁剪
                 val output = Crop.getOutput(data)
                 val path = output!!.path
 
