@@ -61,7 +61,7 @@ class ActivitiesReviewActivity : DataLoadActivity(), View.OnClickListener, Recyc
         mRvActivities!!.addItemDecoration(decoration)
 
         mActivityAdapter = HighTechArticleAdapter(this, mActivityList)
-        mHfAdapter = RecyclerAdapterWithHF(mActivityAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mActivityAdapter!!)
         mRvActivities!!.adapter = mHfAdapter
         // This is the only initial load. autoRefresh triggers onRefreshBegin, which requests page
         // 1.

@@ -68,7 +68,7 @@ class BusinessPlatformActivity : DataLoadActivity(), View.OnClickListener,
         mBusinessAdapter = BusinessAdapter(this, mBusinessList)
         // The header/footer wrapper is what the RecyclerView shows, so list changes are announced
         // through mHfAdapter via notifyDataSetChangedHF.
-        mHfAdapter = RecyclerAdapterWithHF(mBusinessAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mBusinessAdapter)
         mRvBusiness.adapter = mHfAdapter
 
         // The first load goes through the pull-to-refresh animation: autoRefresh triggers

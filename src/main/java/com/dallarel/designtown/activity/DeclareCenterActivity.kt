@@ -41,7 +41,7 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
         mDeclareAdapter = DeclareAdapter(this, mDeclareList)
         // Changes must be announced through notifyDataSetChangedHF on this wrapper, not on the
         // inner adapter.
-        mHfAdapter = RecyclerAdapterWithHF(mDeclareAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDeclareAdapter!!)
         mRvDeclare!!.setAdapter(mHfAdapter)
         // Starts the first load through onRefreshBegin, so page 1 goes through the same path as a
         // manual refresh.

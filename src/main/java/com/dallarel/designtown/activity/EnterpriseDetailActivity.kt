@@ -42,9 +42,9 @@ class EnterpriseDetailActivity : DataLoadActivity(), View.OnClickListener {
     private fun initView() {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
-        mTvCompanyName = findViewById<View>(R.id.enterprise_detail_tv_company_name) as TextView
-        mTvDate = findViewById<View>(R.id.enterprise_detail_tv_date) as TextView
-        mWebview = findViewById<View>(R.id.enterprise_detail_webview) as WebView
+        mTvCompanyName = findViewById(R.id.enterprise_detail_tv_company_name)
+        mTvDate = findViewById(R.id.enterprise_detail_tv_date)
+        mWebview = findViewById(R.id.enterprise_detail_webview)
         loadData(API.USER_GET_EP_DETAIL, true)
     }
 

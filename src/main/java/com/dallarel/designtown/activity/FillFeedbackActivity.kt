@@ -58,11 +58,11 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
     private fun initView() {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
-        mTvTitle = findViewById<View>(R.id.fill_feedback_tv_title) as TextView
+        mTvTitle = findViewById(R.id.fill_feedback_tv_title)
         mTvTitle!!.text = mTitle
-        mEtQuestion = findViewById<View>(R.id.fill_feedback_et_question) as EditText
-        mTvTxtCnt = findViewById<View>(R.id.fill_feedback_tv_txt_cnt) as TextView
-        mRvPhoto = findViewById<View>(R.id.fill_feedback_rv_photo) as RecyclerView
+        mEtQuestion = findViewById(R.id.fill_feedback_et_question)
+        mTvTxtCnt = findViewById(R.id.fill_feedback_tv_txt_cnt)
+        mRvPhoto = findViewById(R.id.fill_feedback_rv_photo)
         // The column count equals the photo limit, so every tile, including the add tile, fits in
         // one row.
         mRvPhoto!!.layoutManager = GridLayoutManager(this, MAX_UPLOAD_SUM)
@@ -81,9 +81,9 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
         mSelectPhotoAdapter = SelectPhotoAdapter(this, mImagePathList)
         mRvPhoto!!.adapter = mSelectPhotoAdapter
         mRvPhoto!!.isFocusable = false
-        mTvPhotoCnt = findViewById<View>(R.id.fill_feedback_tv_photo_cnt) as TextView
+        mTvPhotoCnt = findViewById(R.id.fill_feedback_tv_photo_cnt)
 
-        mEtContact = findViewById<View>(R.id.fill_feedback_et_contact) as EditText
+        mEtContact = findViewById(R.id.fill_feedback_et_contact)
     }
 
     private fun setListener() {

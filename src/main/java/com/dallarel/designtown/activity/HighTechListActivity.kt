@@ -91,9 +91,7 @@ class HighTechListActivity : DataLoadActivity(), View.OnClickListener, RecyclerA
         mRvEnterprise!!.layoutManager = LinearLayoutManager(this)
 
         mEnterpriseAdapter = EnterpriseAdapter(this, mEnterpriseList)
-        // The cast is needed because RecyclerAdapterWithHF takes a
-        // RecyclerView.Adapter<RecyclerView.ViewHolder>.
-        mHfAdapter = RecyclerAdapterWithHF(mEnterpriseAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mEnterpriseAdapter!!)
         mRvEnterprise!!.adapter = mHfAdapter
 
         // Posted so it runs after init() returns and setListener() has installed the PtrHandler.

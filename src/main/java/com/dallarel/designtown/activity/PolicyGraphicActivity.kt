@@ -54,7 +54,7 @@ class PolicyGraphicActivity:DataLoadActivity(),View.OnClickListener,RecyclerAdap
         mRvGraphic = findViewById(R.id.policy_graphic_rv_policy)
         mRvGraphic.layoutManager = LinearLayoutManager(this)
         mGraphicAdapter = PolicyGraphicAdapter(this,mGraphicList)
-        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter)
         mRvGraphic.adapter = mHfAdapter
         mPtrFrame.postDelayed(Runnable{mPtrFrame.autoRefresh()},150)
     }

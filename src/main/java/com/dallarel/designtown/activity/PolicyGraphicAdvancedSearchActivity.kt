@@ -83,7 +83,7 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
         mRvGraphic = findViewById(R.id.policy_graphic_rv_policy)
         mRvGraphic!!.layoutManager = LinearLayoutManager(this)
         mGraphicAdapter = PolicyGraphicAdapter(this, mGraphicList)
-        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mGraphicAdapter!!)
         mRvGraphic!!.adapter = mHfAdapter
 
         // Starts the first search automatically, 150 ms after setup, through onRefreshBegin.

@@ -47,7 +47,7 @@ class PolicyListActivity : DataLoadActivity(), View.OnClickListener {
         mDummyAdapter = DummyAdapter(this, ArrayList())
         // The wrapped DummyAdapter starts empty, and the policy content is shown only through the
         // header view added below.
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter!!)
         mHeaderView = PolicyListHeaderView(this)
         mHfAdapter!!.addHeader(mHeaderView)
         mRvIndex!!.adapter = mHfAdapter

@@ -88,7 +88,7 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
         mRvSearch = findViewById(R.id.policy_search_rv_policy)
         mRvSearch!!.layoutManager = LinearLayoutManager(this)
         mSearchAdapter =  PolicySearchAdapter(this, mSearchList)
-        mHfAdapter = RecyclerAdapterWithHF(mSearchAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mSearchAdapter!!)
         mRvSearch!!.adapter = mHfAdapter
 
         // The first list load runs through autoRefresh after 150 ms, so it goes through

@@ -41,11 +41,11 @@ class RegisterPersonalActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mEtAccount = findViewById(R.id.register_personal_et_account) as EditText
-        mEtCaptcha = findViewById(R.id.register_personal_et_captcha) as EditText
-        mEtPwd = findViewById(R.id.register_personal_et_pwd) as EditText
-        mEtConfirmPwd = findViewById(R.id.register_personal_et_confirm_pwd) as EditText
-        mBtnGetCaptcha = findViewById(R.id.register_personal_btn_get_captcha) as TextView
+        mEtAccount = findViewById(R.id.register_personal_et_account)
+        mEtCaptcha = findViewById(R.id.register_personal_et_captcha)
+        mEtPwd = findViewById(R.id.register_personal_et_pwd)
+        mEtConfirmPwd = findViewById(R.id.register_personal_et_confirm_pwd)
+        mBtnGetCaptcha = findViewById(R.id.register_personal_btn_get_captcha)
     }
 
     private fun setListener() {

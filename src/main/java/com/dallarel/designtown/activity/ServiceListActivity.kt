@@ -39,11 +39,11 @@ class ServiceListActivity : DataLoadActivity(), View.OnClickListener, RadioGroup
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mRadioGroup = findViewById(R.id.service_list_rg) as RadioGroup
-        mTvTitle = findViewById(R.id.service_list_tv_title) as TextView
-        mTvReadCnt = findViewById(R.id.service_list_tv_read_cnt) as TextView
-        mTvDate = findViewById(R.id.service_list_tv_date) as TextView
-        mWebview = findViewById(R.id.service_list_webview) as WebView
+        mRadioGroup = findViewById(R.id.service_list_rg)
+        mTvTitle = findViewById(R.id.service_list_tv_title)
+        mTvReadCnt = findViewById(R.id.service_list_tv_read_cnt)
+        mTvDate = findViewById(R.id.service_list_tv_date)
+        mWebview = findViewById(R.id.service_list_webview)
 
         loadData(API.GET_SERVICE_ARTICLE_DETAIL, true)
     }

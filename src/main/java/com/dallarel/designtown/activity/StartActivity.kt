@@ -23,7 +23,7 @@ class StartActivity : DataLoadActivity() {
 
     private fun initView() {
         mContent = findViewById(R.id.start_page)
-        mImgLoading = findViewById(R.id.start_img_loading) as ImageView
+        mImgLoading = findViewById(R.id.start_img_loading)
         mFadeIn = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in)
         mContent!!.startAnimation(mFadeIn)
     }
