@@ -82,9 +82,9 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
             })
         }
 
-        val ids2 = intArrayOf(R.id.btn_back, R.id.consult_service_btn_search, R.id.consult_service_btn_call,
+        val clickIds = intArrayOf(R.id.btn_back, R.id.consult_service_btn_search, R.id.consult_service_btn_call,
                 R.id.consult_service_btn_ask, R.id.consult_service_btn_more)
-        for (id in ids2) {
+        for (id in clickIds) {
             findViewById<View>(id).setOnClickListener(this)
         }
     }
@@ -199,14 +199,14 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
                     return
                 }
 
-                val mList = fromJson(response, ResultQuestionList::class.java)
-                if (!mList.isSuccess) {
+                val list = fromJson(response, ResultQuestionList::class.java)
+                if (!list.isSuccess) {
                     return
                 }
                 // The list is replaced rather than appended; this screen has no paging.
                 mQuestionList.clear()
-                if (!mList.data.isEmpty()) {
-                    mQuestionList.addAll(mList.data)
+                if (!list.data.isEmpty()) {
+                    mQuestionList.addAll(list.data)
                 }
                 mQuestionAdapter.notifyDataSetChanged()
             }
