@@ -83,10 +83,10 @@ class DeclareCenterActivity : DataLoadActivity(), View.OnClickListener, Recycler
     override fun onItemClick(adapter: RecyclerAdapterWithHF?, vh: RecyclerView.ViewHolder?, position: Int) {
         // The position is used directly as an index into mDeclareList.
         val declare = mDeclareList[position]
-        val intent = Bundle()
-        intent.putLong(Key.ARTICLE_ID, declare.articleId)
-        intent.putString(Key.AB_TITLE, "常年申报")
-        switchActivity(DeclareArticleDetailActivity::class.java, intent)
+        val bundle = Bundle()
+        bundle.putLong(Key.ARTICLE_ID, declare.articleId)
+        bundle.putString(Key.AB_TITLE, "常年申报")
+        switchActivity(DeclareArticleDetailActivity::class.java, bundle)
     }
 
     override fun initParams(param: MParam) {
