@@ -109,8 +109,8 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
 
         })
 
-        val ids1 = intArrayOf(R.id.btn_back, R.id.fill_feedback_btn_submit)
-        for (id in ids1) {
+        val clickIds = intArrayOf(R.id.btn_back, R.id.fill_feedback_btn_submit)
+        for (id in clickIds) {
             findViewById<View>(id).setOnClickListener(this)
         }
         mSelectPhotoAdapter!!.setOnSelectPhotoListener(this)
@@ -162,8 +162,8 @@ class FillFeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener, Se
     private var mPhotoList: List<String> = ArrayList()
     private val mUrlList = ArrayList<String>()
 
-    override fun onFinishUpload(filePath: String, fileName: String) {
-        mUrlList.add(filePath)
+    override fun onFinishUpload(imgUrl: String, fileName: String) {
+        mUrlList.add(imgUrl)
         // The feedback is sent once the last photo's URL is in.
         if (mUrlList.size == mPhotoList.size) {
             loadData(API.FEEDBACK, true)
