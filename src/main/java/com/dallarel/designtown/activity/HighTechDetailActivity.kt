@@ -23,7 +23,7 @@ class HighTechDetailActivity : DataLoadActivity(), View.OnClickListener {
 
     private var mTvTitle: TextView? = null
 
-    private var mArtitleTitle = ""
+    private var mAbTitle = ""
 
     private var mTvCompanyName: TextView? = null
 
@@ -45,7 +45,7 @@ class HighTechDetailActivity : DataLoadActivity(), View.OnClickListener {
         if (extras != null) {
             // A missing id falls back to 0, and that 0 is still sent as article_id.
             mArticleId = extras.getLong(Key.ARTICLE_ID, 0)
-            mArtitleTitle = extras.getString(Key.AB_TITLE, "")
+            mAbTitle = extras.getString(Key.AB_TITLE, "")
         }
     }
 
@@ -53,7 +53,7 @@ class HighTechDetailActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.setStatusBarColor(this, resources.getColor(R.color.ab_bg), 0)
         StatusBarCompat.changeToLightStatusBar(this)
         mTvTitle = findViewById(R.id.enterprise_detail_tv_title)
-        mTvTitle!!.text = mArtitleTitle
+        mTvTitle!!.text = mAbTitle
         mTvCompanyName = findViewById(R.id.enterprise_detail_tv_company_name)
         mTvDate = findViewById(R.id.enterprise_detail_tv_date)
         mWebview = findViewById(R.id.enterprise_detail_webview)
