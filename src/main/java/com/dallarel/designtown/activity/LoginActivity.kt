@@ -181,16 +181,16 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                 if (!res!!.isSuccess) {
                     return
                 }
-                val ui = fromJson(response, ResultGetInfo::class.java)
+                val infoResult = fromJson(response, ResultGetInfo::class.java)
 
                 //不提示失败信息
-                if (!ui.isSuccess) {
+                if (!infoResult.isSuccess) {
                     return
                 }
-                val grul = ui.data ?: return
+                val data = infoResult.data ?: return
 
-                val info = grul.info
-                val jobInfo = grul.jobInfo
+                val info = data.info
+                val jobInfo = data.jobInfo
 
                 // A null jobInfo is replaced with an empty JobInfo, so userInfo.jobInfo is never
                 // null.
