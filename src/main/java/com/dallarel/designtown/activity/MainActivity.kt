@@ -26,7 +26,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
      * Starts on the index tab to match the fragment added in initView; onBackPressed reads it to
      * choose between exiting and going back to index.
      */
-    private var mPreciousCheckedId = R.id.main_tab_index
+    private var mCurrentCheckedId = R.id.main_tab_index
 
     private var isExit = false
 
@@ -66,7 +66,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.main_tab_service -> switchContent(mServiceFragment)
             R.id.main_tab_mine -> switchContent(mMineFragment)
         }
-        mPreciousCheckedId = checkedId
+        mCurrentCheckedId = checkedId
     }
 
     /**
@@ -93,12 +93,12 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
     }
 
     override fun onBackPressed() {
-        if (mPreciousCheckedId == R.id.main_tab_index) {
+        if (mCurrentCheckedId == R.id.main_tab_index) {
             //退出应用
             exitBy2Click()
         } else {
             // Checking the index button fires onCheckedChanged, which switches the fragment and
-            // updates mPreciousCheckedId.
+            // updates mCurrentCheckedId.
             switch2Index()
         }
     }
