@@ -51,9 +51,9 @@ class MyActivitiesActivity : DataLoadActivity(), View.OnClickListener, RadioGrou
     }
 
     private fun putExtra(status: Int): Bundle {
-        val getArguments = Bundle()
-        getArguments.putInt(Key.STATUS, status)
-        return getArguments
+        val bundle = Bundle()
+        bundle.putInt(Key.STATUS, status)
+        return bundle
     }
 
     private fun setListener() {

@@ -51,9 +51,9 @@ class MyQuestionActivity : DataLoadActivity(), View.OnClickListener, RadioGroup.
     }
 
     private fun putExtra(status: Int): Bundle {
-        val getArguments = Bundle()
-        getArguments.putInt(Key.STATUS, status)
-        return getArguments
+        val bundle = Bundle()
+        bundle.putInt(Key.STATUS, status)
+        return bundle
     }
 
     private fun setListener() {
