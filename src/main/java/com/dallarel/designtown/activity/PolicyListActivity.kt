@@ -42,15 +42,15 @@ class PolicyListActivity : DataLoadActivity(), View.OnClickListener {
         // Load-more is turned off, so pull-to-refresh is the only way to reload the list.
         mPtrFrame!!.setLoadMoreEnable(false)
 
-        mRvIndex = findViewById(R.id.policy_list_rv_policy)
-        mRvIndex!!.layoutManager = LinearLayoutManager(this)
+        mRvPolicy = findViewById(R.id.policy_list_rv_policy)
+        mRvPolicy!!.layoutManager = LinearLayoutManager(this)
         mDummyAdapter = DummyAdapter(this, ArrayList())
         // The wrapped DummyAdapter starts empty, and the policy content is shown only through the
         // header view added below.
         mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter!!)
         mHeaderView = PolicyListHeaderView(this)
         mHfAdapter!!.addHeader(mHeaderView)
-        mRvIndex!!.adapter = mHfAdapter
+        mRvPolicy!!.adapter = mHfAdapter
 
         mPtrFrame!!.apply {
             // The first load goes through autoRefresh, which runs the same handler as a manual
@@ -78,7 +78,7 @@ class PolicyListActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private var mPtrFrame: PtrClassicFrameLayout? = null
-    private var mRvIndex: RecyclerView? = null
+    private var mRvPolicy: RecyclerView? = null
     private var mDummyAdapter: DummyAdapter? = null
     private var mHfAdapter: RecyclerAdapterWithHF? = null
     private var mHeaderView: PolicyListHeaderView? = null
@@ -104,10 +104,10 @@ class PolicyListActivity : DataLoadActivity(), View.OnClickListener {
                 if (!r.isSuccess) return
 
                 // getJSONArray throws if the response has no "data" array.
-                val array0 = JSONObject(response).getJSONArray("data")
+                val dataArray = JSONObject(response).getJSONArray("data")
                 val list = java.util.ArrayList<JSONObject>()
-                (0 until array0.length()).forEach {
-                    val obj = array0[it] as JSONObject
+                (0 until dataArray.length()).forEach {
+                    val obj = dataArray[it] as JSONObject
                     // Entries whose "id" is 0 are dropped, so they never reach setCategoryData.
                     if (obj.getInt("id") != 0)
                         list.add(obj)
