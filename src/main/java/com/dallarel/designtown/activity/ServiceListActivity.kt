@@ -93,11 +93,11 @@ class ServiceListActivity : DataLoadActivity(), View.OnClickListener, RadioGroup
                 // data field also returns without touching the views.
                 if (!res!!.isSuccess)
                     return
-                val article: ResultArticle = fromJson(response, ResultArticle::class.java)
-                if (!article.isSuccess) {
+                val result: ResultArticle = fromJson(response, ResultArticle::class.java)
+                if (!result.isSuccess) {
                     return
                 }
-                val data: Article = article.data ?: return
+                val data: Article = result.data ?: return
                 mTvTitle!!.text = data.articleTitle
                 // Shows a read count, e.g. 35 hits becomes "35次阅读".
                 mTvReadCnt!!.text = "" + data.articleHits + "次阅读"
