@@ -38,8 +38,8 @@ class ModifyPwdActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun setListener() {
-        val edittexts = intArrayOf(R.id.modify_pwd_et_pwd, R.id.modify_pwd_et_confirm_pwd)
-        for (id in edittexts) {
+        val editIds = intArrayOf(R.id.modify_pwd_et_pwd, R.id.modify_pwd_et_confirm_pwd)
+        for (id in editIds) {
             // Focus is enabled only once a field is touched. Returning false lets the EditText
             // still handle the touch itself, so the cursor and keyboard behave as usual.
             findViewById<View>(id).setOnTouchListener { v, _ ->

@@ -127,9 +127,9 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
         })
         mHfAdapter!!.setOnItemClickListener(this)
 
-        val ids2 = intArrayOf(R.id.btn_back, R.id.policy_search_advanced_search_tv_date, R.id.policy_search_advanced_search_tv_article_level,
+        val clickIds = intArrayOf(R.id.btn_back, R.id.policy_search_advanced_search_tv_date, R.id.policy_search_advanced_search_tv_article_level,
             R.id.policy_search_advanced_search_tv_article_valid_status, R.id.policy_search_advanced_search_btn_search, R.id.policy_search_advanced_search_btn_reset)
-        for (id in ids2) {
+        for (id in clickIds) {
             findViewById<View>(id).setOnClickListener(this)
         }
     }

@@ -164,7 +164,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
             }
         }
 
-        val clickView = intArrayOf(R.id.btn_back, R.id.register_enterprise_tv_company_nature,
+        val clickIds = intArrayOf(R.id.btn_back, R.id.register_enterprise_tv_company_nature,
                 R.id.register_enterprise_tv_company_management_model,
                 R.id.register_enterprise_btn_upload_business_license,
                 R.id.register_enterprise_tv_company_registered_age,
@@ -173,7 +173,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
                 R.id.register_enterprise_btn_get_captcha,
                 R.id.register_enterprise_btn_login,
                 R.id.register_enterprise_btn_agreement)
-        for (i in clickView) {
+        for (i in clickIds) {
             findViewById<View>(i).setOnClickListener(this)
         }
     }
