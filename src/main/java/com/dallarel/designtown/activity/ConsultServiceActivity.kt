@@ -111,11 +111,10 @@ class ConsultServiceActivity : DataLoadActivity(), View.OnClickListener,
     private fun showServiceCallDialog() {
         val dialog = ServiceCallMenuDialog(this)
         dialog.setOnServiceCallMenuActionListener(this)
-        val window = dialog.window
         // The window attributes are read, widened to the display width and set back so the window
         // applies the change. Together with BOTTOM gravity, this shows the dialog as a full-width
         // bottom sheet.
-        val lp = window!!.attributes
+        val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
         dialog.window!!.attributes = lp
 

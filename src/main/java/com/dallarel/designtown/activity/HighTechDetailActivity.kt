@@ -40,7 +40,6 @@ class HighTechDetailActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun loadExtraData() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // A missing id falls back to 0, and that 0 is still sent as article_id.

@@ -95,8 +95,7 @@ class ModifyPwdActivity : DataLoadActivity(), View.OnClickListener {
      * without extra params.
      */
     override fun initParams(param: MParam) {
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.CHANGE_PASSWORD -> {
                 param.addParam("password", mPwd)
                 param.addParam("confirm_password", mConfirmPwd)

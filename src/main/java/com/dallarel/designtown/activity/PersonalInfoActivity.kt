@@ -122,8 +122,7 @@ class PersonalInfoActivity : DataLoadActivity(), View.OnClickListener {
                 mTvGender!!.text = gender.gender
             }
         })
-        val window = dialog.window
-        val lp = window.attributes
+        val lp = dialog.window.attributes
         // Stretch the dialog to the full display width and anchor it at the bottom.
         lp.width = F.mDisplayWidth
 

@@ -177,9 +177,8 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
             }
 
         })
-        val dialogWindow = dialog.window
         // The dialog spans the display width and sits at the bottom of the screen.
-        val lp = dialogWindow.attributes
+        val lp = dialog.window.attributes
         lp.width = F.mDisplayWidth // 宽度
         dialog.window.attributes = lp
         dialog.window.setGravity(Gravity.BOTTOM)
@@ -198,8 +197,7 @@ class PolicySearchAdvancedSearchActivity : DataLoadActivity(), View.OnClickListe
             }
 
         })
-        val dialogWindow = dialog.window
-        val lp = dialogWindow.attributes
+        val lp = dialog.window.attributes
         lp.width = F.mDisplayWidth // 宽度
         dialog.window.attributes = lp
         dialog.window.setGravity(Gravity.BOTTOM)

@@ -222,8 +222,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         })
         // The dialog is stretched to the full display width and anchored to the bottom. The
         // attributes are assigned back so the window applies the new width.
-        val dialogWindow = dialog.window
-        val lp = dialogWindow!!.attributes
+        val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
         dialog!!.window!!.attributes = lp
         dialog!!.window!!.setGravity(Gravity.BOTTOM)
@@ -243,8 +242,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         })
         // The dialog is sized and placed the same way as the nature dialog: full display width,
         // anchored to the bottom.
-        val dialogWindow = dialog.window
-        val lp = dialogWindow!!.attributes
+        val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
         dialog!!.window!!.attributes = lp
         dialog!!.window!!.setGravity(Gravity.BOTTOM)
@@ -325,8 +323,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
 
         })
         // Same full-width, bottom-anchored placement as the other selection dialogs.
-        val dialogWindow = dialog.window
-        val lp = dialogWindow!!.attributes
+        val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
         dialog!!.window!!.attributes = lp
         dialog!!.window!!.setGravity(Gravity.BOTTOM)
@@ -345,8 +342,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
             }
         })
         // Same full-width, bottom-anchored placement as the other selection dialogs.
-        val dialogWindow = dialog.window
-        val lp = dialogWindow!!.attributes
+        val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
         dialog!!.window!!.attributes = lp
         dialog!!.window!!.setGravity(Gravity.BOTTOM)

@@ -45,8 +45,7 @@ abstract class UploadPhotoBaseActivity:DataLoadActivity(),OnUploadMenuSelectList
         val dialog = UploadMenuDialog(this)
         dialog.setOnUploadMenuSelectListener(this)
 
-        val dialogWindow = dialog.window
-        val dialogParams = dialogWindow.attributes
+        val dialogParams = dialog.window.attributes
         // Full display width plus bottom gravity makes the menu sit along the bottom edge.
         dialogParams.width = F.mDisplayWidth
         dialog.window.attributes = dialogParams
