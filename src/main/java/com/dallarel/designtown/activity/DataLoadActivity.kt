@@ -142,14 +142,14 @@ abstract class DataLoadActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String?, id: Int) {
                         L.d(response!!)
-                        disposeResult(param.api!!, response, param.loadHint)
+                        disposeResult(param.api, response, param.loadHint)
                     }
 
                     override fun onError(call: Call?, e: Exception?, id: Int) {
                         // Only a non-null message is logged; the error reaches the subclass as a
                         // null response.
                         e?.message?.let { L.d(TAG, e.message!!) }
-                        disposeResult(param.api!!, null, param.loadHint)
+                        disposeResult(param.api, null, param.loadHint)
                     }
                 })
     }
@@ -164,12 +164,12 @@ abstract class DataLoadActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String?, id: Int) {
                         L.d(response!!)
-                        disposeResult(param.api!!, response, param.loadHint)
+                        disposeResult(param.api, response, param.loadHint)
                     }
 
                     override fun onError(call: Call?, e: Exception?, id: Int) {
                         e?.message?.let { L.d(TAG, e.message!!) }
-                        disposeResult(param.api!!, null, param.loadHint)
+                        disposeResult(param.api, null, param.loadHint)
                     }
                 })
     }

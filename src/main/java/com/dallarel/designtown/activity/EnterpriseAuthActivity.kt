@@ -250,7 +250,7 @@ class EnterpriseAuthActivity : DataLoadActivity(), View.OnClickListener {
                 // The base Result only carries status and message, so the raw response is parsed
                 // again into the typed result to reach data.
                 val r = fromJson(response, ResultGetUserInfo::class.java)
-                if (!r!!.isSuccess) return
+                if (!r.isSuccess) return
                 val data = r.data ?: return
                 mRegisterInfo = data.registerInfo
                 setRegisterInfo()
@@ -288,7 +288,7 @@ class EnterpriseAuthActivity : DataLoadActivity(), View.OnClickListener {
             }
             API.SAVE_CONFIG_INFO -> {
                 val r = fromJson(response, Result::class.java)
-                if (!r!!.isSuccess) {
+                if (!r.isSuccess) {
                     showToast(r.msg)
                     return
                 }

@@ -154,7 +154,7 @@ class PolicyGraphicAdvancedSearchActivity : DataLoadActivity(), View.OnClickList
             override fun handle(calendarSelected: Calendar?) {
                 // A null selection leaves the previous date unchanged.
                 if (calendarSelected == null) return
-                mSelectDate = DateUtil.dateToString(calendarSelected!!.time, "yyyy-MM-dd")
+                mSelectDate = DateUtil.dateToString(calendarSelected.time, "yyyy-MM-dd")
                 mTvDate!!.text = mSelectDate
             }
         }, mStartDate, mEndDate)

@@ -196,7 +196,7 @@ class QuestionListActivity : DataLoadActivity(), View.OnClickListener {
                 mMagicIndicator!!.navigator = commonNavigator
                 // The adapter gets the same list instance, so adapter and tab positions stay
                 // aligned.
-                mViewPager!!.adapter = QuestionFragmentAdapter(supportFragmentManager!!, mCategoryList)
+                mViewPager!!.adapter = QuestionFragmentAdapter(supportFragmentManager, mCategoryList)
 
                 // Binding comes after both the navigator and the adapter exist, so scroll offsets
                 // drive the indicator from the start.

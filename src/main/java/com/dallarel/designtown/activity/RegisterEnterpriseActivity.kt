@@ -224,9 +224,9 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         // attributes are assigned back so the window applies the new width.
         val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
-        dialog!!.window!!.attributes = lp
-        dialog!!.window!!.setGravity(Gravity.BOTTOM)
-        dialog!!.show()
+        dialog.window!!.attributes = lp
+        dialog.window!!.setGravity(Gravity.BOTTOM)
+        dialog.show()
     }
 
     private fun showSelectCompanyRegisteredAgeDialog() {
@@ -244,9 +244,9 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         // anchored to the bottom.
         val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
-        dialog!!.window!!.attributes = lp
-        dialog!!.window!!.setGravity(Gravity.BOTTOM)
-        dialog!!.show()
+        dialog.window!!.attributes = lp
+        dialog.window!!.setGravity(Gravity.BOTTOM)
+        dialog.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -289,13 +289,13 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
     private fun addSelectPhoto(data: Intent) {
         // Only a result code of 100 continues. A missing extra yields -1 and the selection is
         // ignored.
-        val code = data!!.getIntExtra(Key.SELECT_PHOTO_CODE, -1)
+        val code = data.getIntExtra(Key.SELECT_PHOTO_CODE, -1)
         if (code != 100) {
             return
         }
 
         // Only the first returned path is cropped. An empty list would fail on paths[0].
-        val paths = data!!.getStringArrayListExtra(Key.SELECT_PHOTO_PATH)
+        val paths = data.getStringArrayListExtra(Key.SELECT_PHOTO_PATH)
         val source = Uri.fromFile(File(paths[0]))
 
         beginCrop(source)
@@ -325,9 +325,9 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         // Same full-width, bottom-anchored placement as the other selection dialogs.
         val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
-        dialog!!.window!!.attributes = lp
-        dialog!!.window!!.setGravity(Gravity.BOTTOM)
-        dialog!!.show()
+        dialog.window!!.attributes = lp
+        dialog.window!!.setGravity(Gravity.BOTTOM)
+        dialog.show()
     }
 
     private fun showSelectCompanyIndustryDialog() {
@@ -344,9 +344,9 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
         // Same full-width, bottom-anchored placement as the other selection dialogs.
         val lp = dialog.window!!.attributes
         lp.width = F.mDisplayWidth
-        dialog!!.window!!.attributes = lp
-        dialog!!.window!!.setGravity(Gravity.BOTTOM)
-        dialog!!.show()
+        dialog.window!!.attributes = lp
+        dialog.window!!.setGravity(Gravity.BOTTOM)
+        dialog.show()
     }
 
     /**
@@ -549,7 +549,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
             // SMS and email codes share one handler. The server message is shown whether or not
             // the send succeeded.
             API.SEND_SMS_CODE, API.SEND_EMAIL_CODE -> {
-                val result = fromJson(response!!, com.dallarel.designtown.result.Result::class.java)
+                val result = fromJson(response, com.dallarel.designtown.result.Result::class.java)
                 showToast(result.msg)
                 if (result.isSuccess) {
                     startCountDownForNextSend()
@@ -557,7 +557,7 @@ class RegisterEnterpriseActivity : UploadPhotoBaseActivity(), View.OnClickListen
             }
 
             API.BUSINESS_USER_REGISTER -> {
-                val result = fromJson(response!!, com.dallarel.designtown.result.Result::class.java)
+                val result = fromJson(response, com.dallarel.designtown.result.Result::class.java)
                 showToast(result.msg)
                 if (result.isSuccess) {
                     // The event is posted before finish so subscribers learn of the registration
